@@ -1,0 +1,156 @@
+package com.syrovio.framework.core.impl;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.syrovio.framework.application.AppProxyFactory;
+import com.syrovio.framework.core.IAccountManager;
+import com.syrovio.framework.datatype.request.BaseRequest;
+import com.syrovio.framework.utils.ReflectUtils;
+import com.syrovio.framework.utils.StringUtils;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+
+public class AccountManager implements IAccountManager {
+    private String TAG = getClass().getSimpleName();
+
+    @Override
+    public void login(Context context) {
+
+    }
+
+    @Override
+    public void main() {
+    }
+
+    @Override
+    public boolean isLogin() {
+        // A missing token reads back as "", so an empty token counts as logged out.
+        return !TextUtils.isEmpty(getToken());
+    }
+
+
+    @Override
+    public void logout() {
+        // Clears the token and cookies first, then the stored profile values.
+        removeToken();
+        AppProxyFactory.getProxy().getPrefManager().removeValue("user_avatar");
+        AppProxyFactory.getProxy().getPrefManager().removeValue("letter_member_id");
+        AppProxyFactory.getProxy().getPrefManager().removeValue("key_member");
+    }
+
+    @Override
+    public void saveToken(String Token) {
+        AppProxyFactory.getProxy().getPrefManager().saveValue("user_token", Token);
+    }
+
+
+    @Override
+    public void removeToken() {
+        // Removes the member id key along with the token, and also clears the HTTP client's
+        // cookies.
+        AppProxyFactory.getProxy().getPrefManager().removeValue("user_memmber_id");
+        AppProxyFactory.getProxy().getPrefManager().removeValue("user_token");
+        AppProxyFactory.getProxy().getHttpManager().clearCookie();
+    }
+
+    @Override
+    public String getToken() {
+        String token = AppProxyFactory.getProxy().getPrefManager().getValue("user_token", "");
+        return token;
+    }
+
+    /**
+     * Nulls are skipped, and a TreeMap keeps keys in ascending order, so the output is stable for
+     * equal requests. A null request or an empty map yields an empty map.
+     */
+    private SortedMap getBaseParams(BaseRequest request) {
+        SortedMap<String, Object> params = new TreeMap<String, Object>();
+        if (request == null) {
+            return params;
+        }
+        Map<String, Object> map = request.toMap();
+        if (map == null || map.size() <= 0) {
+            return params;
+        }
+        Iterator<String> it = map.keySet().iterator();
+        while (it.hasNext()) {
+            String key = it.next();
+            Object value = map.get(key);
+            if (value == null)
+                continue;
+            params.put(key, value);
+        }
+
+        return params;
+    }
+
+    @Override
+    public SortedMap getSortedParams(BaseRequest request) {
+        // The values are really Objects put in by getBaseParams. The unchecked view compiles, but
+        // a non-String value fails with a cast error where it is read as a String.
+        SortedMap<String, String> params = getBaseParams(request);
+        // The concatenated key+value string is built but never returned.
+        StringBuffer sb = new StringBuffer();
+        Iterator iter = params.keySet().iterator();
+        while (iter.hasNext()) {
+            String key = iter.next().toString();
+            String val = params.get(key);
+            sb.append(key + val);
+        }
+        return params;
+    }
+
+
+    @Override
+    public FormBody getFormBody(BaseRequest request) {
+        FormBody.Builder builder = new FormBody.Builder();
+        // Form fields are added in sorted key order.
+        SortedMap<String, String> jsonParams = getSortedParams(request);
+        Iterator<String> it = jsonParams.keySet().iterator();
+        while (it.hasNext()) {
+            String key = it.next();
+            String value = jsonParams.get(key);
+            builder.add(key, value);
+        }
+        return builder.build();
+    }
+
+    @Override
+    public RequestBody getRequestBody(BaseRequest request) {
+        // The whole request object is serialised to JSON, not the filtered parameter map.
+        RequestBody body = RequestBody.create(HttpManager.JSON, ReflectUtils.toJson(request));
+        return body;
+    }
+
+    /**
+     * Only String values are URL-encoded. Other values use toString as they are. The result always
+     * ends with "&" unless empty, e.g. "a=1&b=x%20y&".
+     */
+    @Override
+    public String getStringParams(BaseRequest request) {
+        SortedMap<String, Object> params = getBaseParams(request);
+        StringBuilder builder = new StringBuilder();
+
+        Iterator iter = params.keySet().iterator();
+        while (iter.hasNext()) {
+            String key = iter.next().toString();
+            Object value = params.get(key);
+            builder.append(key);
+            builder.append("=");
+            if (value instanceof String)
+                builder.append(StringUtils.toURLEncoded(value.toString()));
+            else
+                builder.append(value);
+            builder.append("&");
+        }
+        return builder.toString();
+    }
+
+}

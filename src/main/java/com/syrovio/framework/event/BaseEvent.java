@@ -1,0 +1,8 @@
+package com.syrovio.framework.event;
+
+/**
+ * 事件父类
+ *
+ */
+public class BaseEvent {
+}
