@@ -72,6 +72,7 @@ public class AppProxy implements IAppProxyManager {
     public IPrefManager getPrefManager() {
         if (mPrefManager == null) {
             mPrefManager = new PrefManager();
+            mPrefManager.init(FrameworkApplication.getApplication(), "framework_prefs");
         }
         return mPrefManager;
     }

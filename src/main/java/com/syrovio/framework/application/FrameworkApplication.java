@@ -41,6 +41,7 @@ public class FrameworkApplication extends MultiDexApplication {
         // Application.
         sApplication = this;
         Toaster.init(sApplication);
+        AppProxyFactory.registerProxy(AppProxy.class);
 
         /* 设置默认的异常处理程序,一旦程序启动之后,只要发生异常没有捕获那么就会自动跳到这上面执行 */
         if (!isDebug) {

@@ -18,6 +18,7 @@ public class ImageManager implements IImageManager {
 
     @Override
     public void loadImage(String url, ImageView imageView) {
+        Glide.with(imageView).load(url).into(imageView);
     }
 
 

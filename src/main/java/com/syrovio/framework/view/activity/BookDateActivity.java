@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.syrovio.framework.utils.DateUtils;
 import com.syrovio.uilibrary.wheel.WheelView;
-import com.syrovio.uilibrary.widget.Toaster;
+import com.syrovio.framework.view.widget.Toaster;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
