@@ -252,6 +252,8 @@ public class DateUtils {
     public static int getDaysCount(String date) {
         String[] dateArray = date.split("-");
         Calendar cl = Calendar.getInstance();
+        // From the first day, so today's day of month cannot roll a short month into the next.
+        cl.set(Calendar.DATE, 1);
         cl.set(Calendar.YEAR, Integer.valueOf(dateArray[0]));
         cl.set(Calendar.MONTH, Integer.valueOf(dateArray[1]) - 1);
         int dayCount = cl.getActualMaximum(Calendar.DATE);
