@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.os.Build;
 import android.os.Looper;
 
-import com.syrovio.framework.application.AppProxy;
 import com.syrovio.framework.application.AppProxyFactory;
 import com.syrovio.framework.core.IEnvManager;
 import com.syrovio.framework.core.IHttpManager;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -56,8 +54,6 @@ public class HttpTest {
 
     @Before
     public void setUp() throws IOException {
-        ReflectionHelpers.setStaticField(AppProxyFactory.class, "sProxy", null);
-        AppProxyFactory.registerProxy(AppProxy.class);
         mServer.start(InetAddress.getByName("127.0.0.1"), 0);
         AppProxyFactory.getProxy().getPrefManager().saveValue("net_url", mServer.url("/").toString());
         AppProxyFactory.getProxy().getEnvManager().setCurrentEnv(IEnvManager.AppEnvironment.UNKN);

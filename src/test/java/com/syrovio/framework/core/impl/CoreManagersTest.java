@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.syrovio.framework.application.AppProxy;
 import com.syrovio.framework.application.AppProxyFactory;
 import com.syrovio.framework.core.IAccountManager;
 import com.syrovio.framework.core.IEnvManager.AppEnvironment;
@@ -56,10 +55,7 @@ public class CoreManagersTest {
     private IPrefManager mPrefs;
 
     @Before
-    public void freshProxy() {
-        // statics outlive Robolectric's per-test Application: start each test with new managers
-        ReflectionHelpers.setStaticField(AppProxyFactory.class, "sProxy", null);
-        AppProxyFactory.registerProxy(AppProxy.class);
+    public void setUp() {
         mPrefs = AppProxyFactory.getProxy().getPrefManager();
     }
 
