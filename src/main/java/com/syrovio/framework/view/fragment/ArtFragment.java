@@ -41,6 +41,12 @@ public abstract class ArtFragment<T extends ModuleController> extends BaseFragme
         afterOnCreate(inflater, body, savedInstanceState);
     }
 
+    /** The root inflated in onCreate is the fragment's view. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return mRootView;
+    }
+
     protected abstract void beforeOnCreate(LayoutInflater inflater, @Nullable View container, @Nullable Bundle savedInstanceState);
 
     protected abstract void afterOnCreate(LayoutInflater inflater, @Nullable View container, @Nullable Bundle savedInstanceState);

@@ -1,6 +1,8 @@
 package com.syrovio.framework.view.widget;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -10,6 +12,7 @@ public class Toaster {
 
     private static Toaster sInstance;
     private final Application mApplication;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private Toaster(Application application) {
         mApplication = application;
@@ -23,7 +26,18 @@ public class Toaster {
         return sInstance;
     }
 
-    public void showToast(String message) {
-        Toast.makeText(mApplication, message, Toast.LENGTH_SHORT).show();
+    /** Callers toast from worker threads too (ThreadController's OkHttp callbacks): a toast is
+     * shown on the main thread. */
+    public void showToast(final String message) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(mApplication, message, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showToast(message);
+            }
+        });
     }
 }
