@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syrovio.framework.view.widget.Toaster;
 
 /**
@@ -42,6 +43,8 @@ public class FrameworkApplication extends MultiDexApplication {
         sApplication = this;
         Toaster.init(sApplication);
         AppProxyFactory.registerProxy(AppProxy.class);
+        // ImageDetailFragment's filter action navigates through ARouter, which needs init first.
+        ARouter.init(this);
 
         /* 设置默认的异常处理程序,一旦程序启动之后,只要发生异常没有捕获那么就会自动跳到这上面执行 */
         if (!isDebug) {

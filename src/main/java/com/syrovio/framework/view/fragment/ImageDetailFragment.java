@@ -31,7 +31,7 @@ import com.syrovio.framework.utils.ImageUtils;
 import com.syrovio.framework.utils.ScreenUtils;
 import com.syrovio.framework.view.popupwindow.OperateImagePopupWindow;
 import com.syrovio.framework.view.widget.Toaster;
-import com.syrovio.framework.widget.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ImageViewTarget;
 
