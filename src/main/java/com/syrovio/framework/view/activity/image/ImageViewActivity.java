@@ -46,6 +46,8 @@ public class ImageViewActivity extends BaseActivity {
     private int mMediaType;
 
     private int mTempOperateType = 0;
+    // choose mode's result: actionAdd fills it before finish() adds the slot count and sets it
+    private Intent mChooseResult = new Intent();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -258,7 +260,7 @@ public class ImageViewActivity extends BaseActivity {
             chooseList.addAll(mChosenList);
             AppProxyFactory.getProxy().getTransferCache().putTransferData("image_list", itemList);
             AppProxyFactory.getProxy().getTransferCache().putTransferData("image_chosen_list", chooseList);
-            Intent intent = new Intent();
+            Intent intent = mChooseResult;
             intent.putExtra("can_add_image_size", mCanAddCount);
             setResult(RESULT_OK, intent);
         }
@@ -290,7 +292,7 @@ public class ImageViewActivity extends BaseActivity {
                 }
             }
 
-            Intent intent = new Intent();
+            Intent intent = mChooseResult;
             List<String> uList = new ArrayList<>();
             for (ImageItem item : mChosenList) {
                 uList.add(item.sourcePath);
