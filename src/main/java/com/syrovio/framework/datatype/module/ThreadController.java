@@ -158,14 +158,13 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
                 String jsonStr = response.body().string();
                 SafeJson responseObj = null;
                 try {
-                    // If parsing fails, onError is sent and then onCancel follows because
-                    // responseObj is still null, so the listener hears of the failure twice.
                     responseObj = new SafeJson(jsonStr);
                     Logger.t(TAG)
                             .d(jsonStr);
                 } catch (Exception e) {
                     e.printStackTrace();
                     mTask.onError(reqBody.url,e.getMessage(),reqBody.showSysError);
+                    return;
                 }
 
                 if(responseObj == null){

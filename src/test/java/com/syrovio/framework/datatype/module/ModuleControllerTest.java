@@ -312,7 +312,8 @@ public class ModuleControllerTest {
         assertEquals(Collections.singletonList("cancel"), send(req(null, true, true), json("{'code':7,'message':'other'}")));
         assertEquals("other", ShadowToast.getTextOfLatestToast());
         log = send(req(null, false, true), json("not json"));
-        assertTrue(log.get(0).startsWith("error:") && log.contains("cancel"));
+        assertEquals(1, log.size());
+        assertTrue(log.get(0).startsWith("error:"));
     }
 
     @Test
