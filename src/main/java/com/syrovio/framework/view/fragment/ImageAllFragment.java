@@ -132,7 +132,7 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
                                 }
                                 mAdapter.notifyDataSetChanged();
                                 mAdapter.setCanAddCount(mMaxImgCounts);
-                                mAdapter.setSelectList(new ArrayList<ImageItem>());
+                                mAdapter.setSelectList(mChosenList = new ArrayList<ImageItem>());
                                 mAddView.setText(R.string.str_delete);
                                 // The folder popup is dropped so it is rebuilt on next open and
                                 // does not show the deleted images.
@@ -346,7 +346,7 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
             Intent intent = new Intent(mContext.get(), ImageViewActivity.class);
             intent.putExtra("key_intent_position", position);
             intent.putExtra("key_intent_action", 1);
-            intent.putExtra("can_add_image_size", mCanAddCount);
+            intent.putExtra("can_add_image_size", mCanAddCount - chosenList.size());
             intent.putExtra("max_add_image_size", mMaxImgCounts);
 
             AppProxyFactory.getProxy().getTransferCache().putTransferData("image_list", imageList);
@@ -454,15 +454,13 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
                 mAddView.setText(mChosenList.size() == 0 ? "添加" : "添加(" + mChosenList.size() + ")");
                 mAdapter.setSelectList(mChosenList);
 
-                // Subtracts the returned selection from the current allowance rather than from
-                // mMaxImgCounts, so each gallery round trip shrinks it further. The result is
-                // clamped at zero so the adapter never receives a negative count, e.g. 6 left with
-                // 8 chosen gives 0.
-                mCanAddCount = mCanAddCount - chosenList.size();
-                if (mCanAddCount < 0) {
-                    mCanAddCount = 0;
+                // What is left is the allowance less the returned selection, clamped at zero so
+                // the adapter never receives a negative count; mCanAddCount itself stays.
+                int canAddCount = mCanAddCount - chosenList.size();
+                if (canAddCount < 0) {
+                    canAddCount = 0;
                 }
-                mAdapter.setCanAddCount(mCanAddCount);
+                mAdapter.setCanAddCount(canAddCount);
                 mAdapter.invalidateData(mDataList);
             }
         } else if (requestCode == PHOTO_REQUEST_CLIP) {

@@ -75,8 +75,15 @@ public class ImageAllAdapter extends RecycleViewAdapter<ImageItem> {
         }
     }
 
+    /**
+     * The list becomes the selection: each item's check and number follow its place in it.
+     */
     public void setSelectList(List<ImageItem> selectList) {
         mSelectList = selectList;
+        for (ImageItem item : mData) {
+            item.mSelectIndex = selectList.indexOf(item) + 1;
+            item.isSelected = item.mSelectIndex > 0;
+        }
         notifyDataSetChanged();
     }
 
