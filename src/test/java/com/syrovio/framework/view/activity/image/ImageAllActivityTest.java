@@ -109,7 +109,7 @@ public class ImageAllActivityTest {
     }
 
     @Test
-    public void chooseNumbersUpToAllowanceAndReturnsChosenPaths() throws Exception {
+    public void chooseNumbersUpToAllowanceAndReturnsChosenPaths() {
         add("images", "DCIM/a.jpg");
         String b = add("images", "DCIM/b.jpg"), c = add("images", "DCIM/c.jpg");
         start(TYPE, 0, "max_add_image_size", 6, "can_add_image_size", 2);
@@ -131,7 +131,7 @@ public class ImageAllActivityTest {
     }
 
     @Test
-    public void viewerRoundTripsUpdateGridAndKeepAllowance() throws Exception {
+    public void viewerRoundTripsUpdateGridAndKeepAllowance() {
         for (String n : new String[]{"a", "b", "c", "d"}) {
             add("images", "DCIM/" + n + ".jpg");
         }
