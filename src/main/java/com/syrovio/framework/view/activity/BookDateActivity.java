@@ -57,10 +57,10 @@ public class BookDateActivity extends BaseDateActivity {
             endCal = DateUtils.getAcrossDate(startDate, mIntentDay, 0, false);
         // 结束时间大于开始日期后的几年
         else if (intent.hasExtra("date_year"))
-            endCal = DateUtils.getAcrossDate(startDate, intent.getIntExtra("date_year", 2), 1, false);
+            endCal = DateUtils.getAcrossDate(startDate, intent.getIntExtra("date_year", 2), 2, false);
         // 结束时间大于开始日期后的几个月
         else if (intent.hasExtra("date_month"))
-            endCal = DateUtils.getAcrossDate(startDate, intent.getIntExtra("date_month", 1), 2, false);
+            endCal = DateUtils.getAcrossDate(startDate, intent.getIntExtra("date_month", 1), 1, false);
 
         // 向前选择
         if (intent.hasExtra("date_before") && intent.getBooleanExtra("date_before", false)) {
@@ -69,10 +69,10 @@ public class BookDateActivity extends BaseDateActivity {
                 startCal = DateUtils.getAcrossDate(date, mIntentDay, 0, true);
                 // 开始时间为传入日期前的几年
             else if (intent.hasExtra("date_year"))
-                startCal = DateUtils.getAcrossDate(date, intent.getIntExtra("date_year", 2), 1, true);
+                startCal = DateUtils.getAcrossDate(date, intent.getIntExtra("date_year", 2), 2, true);
                 // 开始时间为传入日期前的几个月
             else if (intent.hasExtra("date_month"))
-                startCal = DateUtils.getAcrossDate(date, intent.getIntExtra("date_month", 1), 2, true);
+                startCal = DateUtils.getAcrossDate(date, intent.getIntExtra("date_month", 1), 1, true);
         }
         /*
          * 定义开始年，月，日
@@ -242,7 +242,7 @@ public class BookDateActivity extends BaseDateActivity {
             year_num = startYear;
         } else {
             currentItem = 1;
-            year_num = startYear + newValue;
+            year_num = startYear + mWvs[0].getCurrentItem();
         }
         if (list_big.contains(String.valueOf(mWvs[1].getCurrentItem() + currentItem))) {
             totalDays = 31;
@@ -460,12 +460,11 @@ public class BookDateActivity extends BaseDateActivity {
             // (30 minutes) and 20 minutes gives index 2.
             min = min % 10 == 0 ? min / 10 : min / 10 + 1;
             // The day range holds mIntentDay days including the start day, limited to the month
-            // length. For example, day 28 with mIntentDay 6 and totalDays 30 gives 28 to 30 - 1 =
-            // 29.
+            // length. For example, day 28 with mIntentDay 6 and totalDays 30 gives 28 to 30.
             if (day + mIntentDay - 1 < totalDays) {
                 mDay = new Object[]{day, day + mIntentDay - 1, "%1$d日", 0};
             } else {
-                mDay = new Object[]{day, totalDays - 1, "%1$d日", 0};
+                mDay = new Object[]{day, totalDays, "%1$d日", 0};
             }
             mHour = new Object[]{hour, 16, "%1$d时", 0};
             mMin = new Object[]{min, 5, "%1$d分", 0, 10};

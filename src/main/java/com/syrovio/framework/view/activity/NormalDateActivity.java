@@ -14,7 +14,7 @@ import java.util.List;
 
 public class NormalDateActivity extends BaseDateActivity {
 
-	private static int START_YEAR =  1900;
+	private int START_YEAR =  1900;
 
 	private boolean hasSelectTime = true;
 	private String mintime = "";
@@ -50,9 +50,7 @@ public class NormalDateActivity extends BaseDateActivity {
 		}
 		if (getIntent().hasExtra("date_year")) {
 			mintime = getIntent().getExtras().get("date_year").toString();
-			// START_YEAR is static, so a value set here persists into later instances of this
-			// activity in the same process, and getTime and onWheelChanged both add it to the year
-			// wheel index.
+			// getTime and onWheelChanged both add START_YEAR to the year wheel index.
 			START_YEAR = Integer.valueOf(mintime);
 		}
 		Object[] dayParam ;
