@@ -252,6 +252,7 @@ public class DateUtils {
     public static int getDaysCount(String date) {
         String[] dateArray = date.split("-");
         Calendar cl = Calendar.getInstance();
+        cl.set(Calendar.DAY_OF_MONTH, 1);
         cl.set(Calendar.YEAR, Integer.valueOf(dateArray[0]));
         cl.set(Calendar.MONTH, Integer.valueOf(dateArray[1]) - 1);
         int dayCount = cl.getActualMaximum(Calendar.DATE);
