@@ -233,11 +233,9 @@ public class DateUtils {
                 int day = cl.get(Calendar.DATE);
                 cl.set(Calendar.DATE, isBefore ? day - dateNum : day + dateNum);
             } else if (dateType == 1) {
-                int month = cl.get(Calendar.MONTH);
-                cl.set(Calendar.MONTH, isBefore ? month - dateNum : month + dateNum);
+                cl.add(Calendar.MONTH, isBefore ? -dateNum : dateNum);
             } else if (dateType == 2) {
-                int year = cl.get(Calendar.YEAR);
-                cl.set(Calendar.YEAR, isBefore ? year - dateNum : year + dateNum);
+                cl.add(Calendar.YEAR, isBefore ? -dateNum : dateNum);
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -33,12 +33,11 @@ public class UtilsTest {
         assertEquals(0, DateUtils.getCompareDate("bad", "2024-01-01"));
         assertEquals(2, DateUtils.getDateType("2024-02-10", "MM"));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), DateUtils.getDateType("null", "yyyy"));
-        Calendar cal = DateUtils.getAcrossDate("2024-02-28 10:00", 2, 0, false);
-        assertEquals("2024-03-01 10:00", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(cal.getTime()));
-        cal = DateUtils.getAcrossDate("2024-03-10 10:00", 1, 1, true);
-        assertEquals(Calendar.FEBRUARY, cal.get(Calendar.MONTH));
-        cal = DateUtils.getAcrossDate("2024-03-10 10:00", 2, 2, true);
-        assertEquals(2022, cal.get(Calendar.YEAR));
+        SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        assertEquals("2024-03-01 10:00", minutes.format(DateUtils.getAcrossDate("2024-02-28 10:00", 2, 0, false).getTime()));
+        // a month or year shift keeps the day inside the month it lands in
+        assertEquals("2024-02-29 09:00", minutes.format(DateUtils.getAcrossDate("2024-03-31 09:00", 1, 1, true).getTime()));
+        assertEquals("2025-02-28 00:00", minutes.format(DateUtils.getAcrossDate("2024-02-29 00:00", 1, 2, false).getTime()));
         assertEquals(29, DateUtils.getDaysCount("2024-02-10"));
         assertEquals(28, DateUtils.getDaysCount("2023-02"));
         assertEquals(31, DateUtils.getDaysCount("2023-12-01"));

@@ -92,7 +92,7 @@ public class BookDateActivity extends BaseDateActivity {
 		/*
          * 得到当前日期的天数
 		 */
-        totalDays = DateUtils.getDaysCount(startDate);
+        totalDays = DateUtils.getDaysCount(startYear + "-" + startMonth);
         int defYear = 0, defMonth = 0, defDay = 0, defHour = 0, defMin = 0;
         if (intent.hasExtra("date_time")) {
             Calendar currentCal = DateUtils.getAcrossDate(date, 0, 0, false);
@@ -295,6 +295,8 @@ public class BookDateActivity extends BaseDateActivity {
                     setAdapter(1, 1, 12, "%1$d月");
                     setAdapter(2, 1, totalDays, "%1$d日");
                 }
+                // The day range follows the month now shown, once the month items are replaced.
+                onWheelChanged(mWvs[1], mWvs[1].getCurrentItem(), mWvs[1].getCurrentItem());
             }
         } else if (wheel == mWvs[1]) {
             if (isFirstYear && newValue == 0) {

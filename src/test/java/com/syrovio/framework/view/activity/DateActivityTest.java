@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.YearMonth;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -73,6 +74,15 @@ public class DateActivityTest {
 
     private static String day(Calendar c) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+    }
+
+    /** The day wheel offers the shown month's days, cut to the span's first and last day. */
+    private static void assertDaysOfShownMonth(BaseDateActivity a, Calendar start, Calendar end) {
+        YearMonth shown = YearMonth.of(Integer.parseInt(text(a, 0).replace("年", "")), Integer.parseInt(text(a, 1).replace("月", "")));
+        boolean first = shown.equals(YearMonth.of(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1));
+        boolean last = shown.equals(YearMonth.of(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1));
+        assertEquals((first ? start.get(Calendar.DAY_OF_MONTH) : 1) + "日", item(a, 2, 0));
+        assertEquals((last ? end.get(Calendar.DAY_OF_MONTH) : shown.lengthOfMonth()) + "日", item(a, 2, count(a, 2) - 1));
     }
 
     @Test
@@ -163,6 +173,26 @@ public class DateActivityTest {
         turn(a.mWvs[1], 1);
         assertEquals(g.isLeapYear(y + k) ? 29 : 28, count(a, 2));
         assertEquals((y + k) + "-2-1", confirm(a));
+
+        // a turn of the year re-ranges the days for the month then shown
+        end = fromToday(1);
+        end.add(Calendar.YEAR, 1);
+        a = open(BookDateActivity.class, new Intent().putExtra("date_year", 1));
+        turn(a.mWvs[1], count(a, 1) - 1);
+        turn(a.mWvs[0], 1);
+        assertDaysOfShownMonth(a, start, end);
+        end.add(Calendar.YEAR, 1);
+        a = open(BookDateActivity.class, new Intent().putExtra("date_year", 2));
+        turn(a.mWvs[0], 1);
+        turn(a.mWvs[1], Math.min(12 - start.get(Calendar.MONTH), 11));
+        turn(a.mWvs[0], 0);
+        assertDaysOfShownMonth(a, start, end);
+
+        // a span before the given date offers its first month's own days
+        a = open(BookDateActivity.class, new Intent().putExtra("date_before", true).putExtra("date_month", 3)
+                .putExtra("date_time", "2026-12-28 10:00"));
+        turn(a.mWvs[2], count(a, 2) - 1);
+        assertEquals("2026-9-30", confirm(a));
     }
 
     @Test
