@@ -14,27 +14,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ThreadPoolManager.submitHideTask(new Runnable() {
             public void run() {
                 try {
-                    // String.valueOf keeps a null message from throwing here.
-                    StringBuilder builder = new StringBuilder(String.valueOf(ex.getMessage())).append("\n");
-                    Throwable temp = ex;
-                    int i = 0;
-                    // Walks at most 20 steps; since ex itself never changes, the loop appends the
-                    // direct cause once and then breaks on the repeat.
-                    while (ex.getCause() != null && i < 20) {
-                        if (temp == ex.getCause()) {
-                            break;
-                        } else {
-                            temp = ex.getCause();
-                            builder.append(temp.getMessage()).append("\n");
-                        }
-                        i++;
-
-                    }
-
-                    String error = getThrowableInfo(ex);
-                    builder.append(error);
-
-                    Logger.pr2sd(builder.toString()); // 将异常信息写入到SD卡
+                    Logger.pr2sd(getCrashLog(t, ex)); // 将异常信息写入到SD卡
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -53,17 +33,37 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
 
-    private static String getThrowableInfo(Throwable T) {
-        // fillInStackTrace replaces the exception's trace with the current one, so the reported
-        // method and line come from this thread's stack, not the crash site.
-        Throwable thr = T.fillInStackTrace();
-        StackTraceElement[] stackTraces = thr.getStackTrace();
+    /** 异常及其各层原因的信息，加上崩溃线程名与抛出位置 */
+    static String getCrashLog(Thread t, Throwable ex) {
+        // String.valueOf keeps a null message from throwing here.
+        StringBuilder builder = new StringBuilder(String.valueOf(ex.getMessage())).append("\n");
+        Throwable temp = ex;
+        int i = 0;
+        // Walks the cause chain at most 20 steps, and stops at a cause that is its own cause.
+        while (temp.getCause() != null && i < 20) {
+            if (temp == temp.getCause()) {
+                break;
+            } else {
+                temp = temp.getCause();
+                builder.append(temp.getMessage()).append("\n");
+            }
+            i++;
+
+        }
+
+        String error = getThrowableInfo(t, ex);
+        builder.append(error);
+        return builder.toString();
+    }
+
+    private static String getThrowableInfo(Thread t, Throwable T) {
+        StackTraceElement[] stackTraces = T.getStackTrace();
         StringBuilder error = new StringBuilder();
-        error.append(" |***ThreadName:").append(Thread.currentThread().getName()).append("  ");
-        // Index 2 assumes the refreshed trace has at least three frames; otherwise this throws and
-        // the outer catch drops the log.
-        error.append("|***MethodName:").append(stackTraces[2].getMethodName()).append("  ");
-        error.append("|***LineAt:").append(stackTraces[2].getLineNumber());
+        error.append(" |***ThreadName:").append(t.getName()).append("  ");
+        // Index 0 is where the exception was thrown; an empty trace throws here and the outer catch
+        // drops the log.
+        error.append("|***MethodName:").append(stackTraces[0].getMethodName()).append("  ");
+        error.append("|***LineAt:").append(stackTraces[0].getLineNumber());
         return error.toString();
     }
 

@@ -7,11 +7,13 @@ package com.syrovio.framework.event;
 public class NetChangeEvent extends BaseEvent {
     private int net;
 
-    /**
-     * The net value is stored but has no getter here, so listeners cannot read it from this class.
-     */
     public NetChangeEvent(int net) {
         this.net = net;
+    }
+
+    /** 网络类型，取值同NetworkUtils.getNetworkType */
+    public int getNet() {
+        return net;
     }
 
 }

@@ -1,8 +1,10 @@
 package com.syrovio.framework.application;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.syrovio.framework.view.widget.Toaster;
@@ -13,8 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkApplicationTest {
+
+    private static void failDeep() {
+        throw new IllegalStateException("outer boom", new IOException("middle cause", new NullPointerException("root cause")));
+    }
 
     @Test
     public void startKeepsApplicationRegistersProxyAndInstallsCrashHandlerOutsideDebug() {
@@ -36,5 +44,11 @@ public class FrameworkApplicationTest {
             FrameworkApplication.setIsDebug(true);
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+
+        // the crash log holds every cause and where the crashed thread threw
+        IllegalStateException ex = assertThrows(IllegalStateException.class, FrameworkApplicationTest::failDeep);
+        int line = ex.getStackTrace()[0].getLineNumber();
+        assertEquals("outer boom\nmiddle cause\nroot cause\n |***ThreadName:worker  |***MethodName:failDeep  |***LineAt:" + line,
+                CrashHandler.getCrashLog(new Thread("worker"), ex));
     }
 }

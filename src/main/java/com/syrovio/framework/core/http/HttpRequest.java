@@ -86,13 +86,14 @@ public class HttpRequest {
                     // string() reads the whole body and also closes it, so it can be consumed only
                     // once.
                     String result = response.body().string();
-                    // A body that does not start with "{" is treated as encoded and decoded first.
-                    // An empty body is left as is.
-                    if (!TextUtils.isEmpty(result) && !result.startsWith("{")) {
-                        result = HexUtils.mixDecode(result);
-                    }
-                    Logger.t(TAG).w(result);
                     try {
+                        // A body that does not start with "{" is treated as encoded and decoded
+                        // first; one that is not hex fails like any unparsable body. An empty body
+                        // is left as is.
+                        if (!TextUtils.isEmpty(result) && !result.startsWith("{")) {
+                            result = HexUtils.mixDecode(result);
+                        }
+                        Logger.t(TAG).w(result);
                         final T data = (T) ReflectUtils.toObj(result, type);
                         // A null parse result is reported as a failure carrying the raw body, type
                         // and request.
@@ -125,9 +126,12 @@ public class HttpRequest {
                         //data is null.
                         String info = "parsing json failed:--data:";
                         Exception exception = recordLog(info, result, type, request);
-                        // This failure is delivered on the background thread, unlike the other
-                        // failure paths.
-                        callback.onFailure(exception);
+                        Observable.just(exception).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Exception>() {
+                            @Override
+                            public void accept(Exception e) throws Exception {
+                                callback.onFailure(e);
+                            }
+                        });
                     } catch (final Exception e) {
                         String info = "gson from json failed:" + e + "--data:";
                         Logger.t(TAG).w(info);
@@ -204,8 +208,13 @@ public class HttpRequest {
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     String result = response.body().string();
-                    if (!TextUtils.isEmpty(result) && !result.startsWith("{")) {
-                        result = HexUtils.mixDecode(result);
+                    try {
+                        if (!TextUtils.isEmpty(result) && !result.startsWith("{")) {
+                            result = HexUtils.mixDecode(result);
+                        }
+                    } catch (NumberFormatException e) {
+                        callback.onFailure(e);
+                        return;
                     }
                     Logger.t(TAG).w(result);
                     int status = response.code();

@@ -93,15 +93,16 @@ public class AccountManager implements IAccountManager {
 
     @Override
     public SortedMap getSortedParams(BaseRequest request) {
-        // The values are really Objects put in by getBaseParams. The unchecked view compiles, but
-        // a non-String value fails with a cast error where it is read as a String.
-        SortedMap<String, String> params = getBaseParams(request);
+        // Each value of getBaseParams is written as a string, as getStringParams writes it.
+        SortedMap<String, Object> baseParams = getBaseParams(request);
+        SortedMap<String, String> params = new TreeMap<String, String>();
         // The concatenated key+value string is built but never returned.
         StringBuffer sb = new StringBuffer();
-        Iterator iter = params.keySet().iterator();
+        Iterator iter = baseParams.keySet().iterator();
         while (iter.hasNext()) {
             String key = iter.next().toString();
-            String val = params.get(key);
+            String val = String.valueOf(baseParams.get(key));
+            params.put(key, val);
             sb.append(key + val);
         }
         return params;

@@ -112,10 +112,19 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
     @Override
     public void onExecute(ReqBody reqBody) throws Exception {
         if(TextUtils.isEmpty(reqBody.url)) throw new NullPointerException("url cannot be null");
-        // The Call is stored only after request() returns, so a callback that fires before the put
-        // finds no entry and is dropped.
-        Call call = AppProxyFactory.getProxy().getHttpManager().request(reqBody,mCallback);
-        mCallMap.put(call,reqBody);
+        // The map is held while the Call is made and stored, so a callback that fires first waits
+        // in isLive until the entry is there.
+        synchronized (mCallMap) {
+            Call call = AppProxyFactory.getProxy().getHttpManager().request(reqBody,mCallback);
+            mCallMap.put(call,reqBody);
+        }
+    }
+
+    /** 请求是否仍在进行 */
+    private boolean isLive(Call call) {
+        synchronized (mCallMap) {
+            return mCallMap.containsKey(call);
+        }
     }
 
     /** 业务返回数据类*/
@@ -123,7 +132,7 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
 
         @Override
         public void onFailure(Call call, IOException e) {
-            if(!mCallMap.containsKey(call)) return;
+            if(!isLive(call)) return;
             ReqBody reqBody = mCallMap.get(call);
             mCallMap.keySet().remove(call);
             if(reqBody.showSysError){
@@ -145,7 +154,7 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            if(!mCallMap.containsKey(call)) {
+            if(!isLive(call)) {
                 // A response for a Call that is no longer tracked still hides the loading view.
                 UiUtils.dismissLoading();
                 return;

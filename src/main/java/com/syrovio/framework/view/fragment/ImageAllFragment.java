@@ -300,7 +300,7 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
         // are seen in both places.
         mChosenList = chosenList;
 
-        if (mDisplayType == 1) {
+        if (mDisplayType == 0) {
             mAddView.setText(chosenList.size() == 0 ? "添加" : "添加(" + chosenList.size() + ")");
         } else if (mDisplayType == 2) {
             mAddView.setText(chosenList.size() == 0 ? "删除" : "删除(" + chosenList.size() + ")");

@@ -163,19 +163,22 @@ public class HttpTest {
 
     @Test
     public void unparsableBodyFailsOnMainThread() throws Exception {
-        mServer.enqueue(new MockResponse().setBody("{\"n\":\"not a number\"}"));
-        new HttpRequest("page").request(HttpRequest.GET, mServer.url("/bad").toString(), null, itemCallback());
-        await(() -> mGot[0] != null);
-        assertTrue(mGot[0] instanceof Exception);
-        assertEquals(true, mGot[1]);
+        for (String body : new String[]{"{\"n\":\"not a number\"}", "Service Unavailable", "[{\"name\":\"a\"}]", ""}) {
+            mGot[0] = null;
+            mServer.enqueue(new MockResponse().setBody(body));
+            new HttpRequest("page").request(HttpRequest.GET, mServer.url("/bad").toString(), null, itemCallback());
+            await(() -> mGot[0] != null);
+            assertTrue(body, mGot[0] instanceof Exception);
+            assertEquals(body, true, mGot[1]);
+        }
     }
 
     @Test
     public void stringCallbackGetsStatusAndDecodedText() throws Exception {
-        mServer.enqueue(new MockResponse().setResponseCode(404).setBody("6f6b"));
-        new HttpRequest("page").request(HttpRequest.GET, mServer.url("/s").toString(), null, new StringCallback() {
+        StringCallback callback = new StringCallback() {
             @Override
             public void onFailure(Exception e) {
+                mGot[0] = e;
             }
 
             @Override
@@ -183,10 +186,17 @@ public class HttpTest {
                 mGot[0] = status;
                 mGot[1] = result;
             }
-        });
+        };
+        mServer.enqueue(new MockResponse().setResponseCode(404).setBody("6f6b"));
+        new HttpRequest("page").request(HttpRequest.GET, mServer.url("/s").toString(), null, callback);
         await(() -> mGot[1] != null);
         assertEquals(404, mGot[0]);
         assertEquals("ok", mGot[1]);
+        mGot[0] = null;
+        mServer.enqueue(new MockResponse().setResponseCode(503).setBody("Service Unavailable"));
+        new HttpRequest("page").request(HttpRequest.GET, mServer.url("/s").toString(), null, callback);
+        await(() -> mGot[0] != null);
+        assertTrue(mGot[0] instanceof NumberFormatException);
         assertTrue(AppUtils.isClientError(404));
         assertFalse(AppUtils.isClientError(401) || AppUtils.isClientError(409) || AppUtils.isClientError(500));
         assertTrue(AppUtils.isSeverError(503));

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,12 +117,12 @@ public class CoreManagersTest {
 
         assertEquals("n=7&name=a%20b%26%C3%A9&request_tag=t&", account.getStringParams(new Req(7)));
         assertEquals("", account.getStringParams(null));
+        assertEquals("{n=7, name=a b&é, request_tag=t}", account.getSortedParams(new Req(7)).toString());
         assertEquals(Arrays.asList("name", "request_tag"),
                 new ArrayList<>(account.getSortedParams(new Req(null)).keySet()));
-        FormBody form = account.getFormBody(new Req(null));
-        assertEquals(2, form.size());
-        assertEquals("name", form.name(0));
-        assertEquals("a b&é", form.value(0));
+        FormBody form = account.getFormBody(new Req(true));
+        assertEquals(3, form.size());
+        assertEquals("n=true name=a b&é", form.name(0) + "=" + form.value(0) + " " + form.name(1) + "=" + form.value(1));
         Buffer json = new Buffer();
         account.getRequestBody(new Req(7)).writeTo(json);
         assertEquals("{\"name\":\"a b\\u0026é\",\"n\":7,\"request_tag\":\"t\"}", json.readUtf8());
@@ -157,7 +156,7 @@ public class CoreManagersTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
-        assertEquals(ConnectivityManager.TYPE_WIFI, (int) ReflectionHelpers.getField(events.get(0), "net"));
+        assertEquals(ConnectivityManager.TYPE_WIFI, events.get(0).getNet());
         net.unregisterNetReceiver();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();

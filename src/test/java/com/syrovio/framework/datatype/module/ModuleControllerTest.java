@@ -57,8 +57,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -186,6 +190,36 @@ public class ModuleControllerTest {
         proxy().getPrefManager().saveValue("net_url", url);
     }
 
+    /** Puts a client in the HttpManager; returns the one it had. */
+    private static OkHttpClient swapClient(OkHttpClient client) throws Exception {
+        Field field = HttpManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient old = (OkHttpClient) field.get(null);
+        field.set(null, client);
+        return old;
+    }
+
+    /** Runs each call on its own thread, and returns once it is answered (or after 2 s). */
+    static class AnswerFirst extends ThreadPoolExecutor {
+        AnswerFirst() {
+            super(0, Integer.MAX_VALUE, 1, TimeUnit.SECONDS, new SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable call) {
+            CountDownLatch answered = new CountDownLatch(1);
+            super.execute(() -> {
+                call.run();
+                answered.countDown();
+            });
+            try {
+                answered.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     private static ReqBody req(Class<?> response, boolean showSysError, boolean showLoginPage) {
         ReqBody body = new ReqBody("item", response);
         body.showSysError = showSysError;
@@ -261,6 +295,16 @@ public class ModuleControllerTest {
         assertEquals(1, ((SafeJson) sResult).optJSONArray("data").length());
         send(req(Item.class, false, true), json("{'code':0}"));
         assertTrue(((SafeJson) sResult).has("code"));
+
+        // an answer that comes before request() has returned still reaches the app
+        OkHttpClient client = swapClient(proxy().getHttpManager().getOkHttpClient().newBuilder()
+                .dispatcher(new Dispatcher(new AnswerFirst())).build());
+        try {
+            send(req(null, false, true), json("{'code':0,'data':{'name':'c'}}"));
+            assertEquals("c", ((SafeJson) sResult).optString("name"));
+        } finally {
+            swapClient(client);
+        }
     }
 
     @Test
@@ -271,16 +315,14 @@ public class ModuleControllerTest {
         assertEquals(R.mipmap.img_no_internet, shownImage(R.id.error_retry_iv));
 
         setServer(mServer.url("/").toString());
-        Field field = HttpManager.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
-        field.set(null, client.newBuilder().readTimeout(1, TimeUnit.SECONDS).build());
+        OkHttpClient client = swapClient(proxy().getHttpManager().getOkHttpClient().newBuilder()
+                .readTimeout(1, TimeUnit.SECONDS).build());
         try {
             mServer.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
             assertEquals(Collections.singletonList("error:" + R.mipmap.img_404), send(req(null, true, true), null));
             assertEquals(R.mipmap.img_404, shownImage(R.id.error_retry_iv));
         } finally {
-            field.set(null, client);
+            swapClient(client);
         }
 
         assertEquals(Collections.singletonList("error:请求失败"), send(req(null, false, true), new MockResponse().setResponseCode(500)));

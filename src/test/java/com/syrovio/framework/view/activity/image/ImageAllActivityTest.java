@@ -125,6 +125,7 @@ public class ImageAllActivityTest {
         num(1).performClick();
         num(3).performClick();
         assertEquals(Arrays.asList("", "1", "2"), Arrays.asList(text(num(1)), text(num(2)), text(num(3))));
+        assertEquals("添加(2)", text(mActivity.findViewById(R.id.tv_add)));
         click(R.id.tv_add);
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
         assertEquals(Arrays.asList(b, c), shadowOf(mActivity).getResultIntent().getSerializableExtra("image_list"));
