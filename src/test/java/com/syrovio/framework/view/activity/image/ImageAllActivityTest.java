@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageAllActivityTest {
     private static final String TYPE = ImageAllActivity.KEY_PHOTO_DISPLAY_TYPE;
     private static final String PATH = ImageAllActivity.KEY_PHOTO_DISPLAY_PATH;
@@ -126,7 +130,7 @@ public class ImageAllActivityTest {
         num(3).performClick();
         assertEquals(Arrays.asList("", "1", "2"), Arrays.asList(text(num(1)), text(num(2)), text(num(3))));
         assertEquals("添加(2)", text(mActivity.findViewById(R.id.tv_add)));
-        click(R.id.tv_add);
+        tap(R.id.tv_add);
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
         assertEquals(Arrays.asList(b, c), shadowOf(mActivity).getResultIntent().getSerializableExtra("image_list"));
     }
@@ -313,7 +317,7 @@ public class ImageAllActivityTest {
             }
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageAllActivity.class).putExtras(b);
-        mActivity = Robolectric.buildActivity(ImageAllActivity.class, intent).setup().get();
+        mActivity = Robolectric.buildActivity(ImageAllActivity.class, intent).setup().visible().get();
         idle();
     }
 
@@ -341,6 +345,23 @@ public class ImageAllActivityTest {
 
     private void click(int id) {
         mActivity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the window where the view is drawn, which is below the bars. */
+    private void tap(int id) {
+        View view = mActivity.findViewById(id);
+        View window = mActivity.getWindow().getDecorView();
+        ActionBar bar = mActivity.getActionBar();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int barBottom = window.getRootWindowInsets().getSystemWindowInsetTop() + (bar != null && bar.isShowing() ? bar.getHeight() : 0);
+        assertTrue(at[1] + " under the bars' edge " + barBottom, at[1] >= barBottom);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
     }
 
