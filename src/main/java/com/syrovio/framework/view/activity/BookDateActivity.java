@@ -269,33 +269,17 @@ public class BookDateActivity extends BaseDateActivity {
                 if (newValue == endYear - startYear) {
                     isFirstYear = false;
                     isLastYear = true;
-                    if (endMonth > 1) {
-                        setAdapter(2, 1, totalDays, "%1$d日");
-                    } else {
-                        setAdapter(2, 1, endDay, "%1$d日");
-                    }
                     setAdapter(1, 1, endMonth, "%1$d月");
                 } else if (newValue == 0) {
                     isFirstYear = true;
                     isLastYear = false;
-                    if (startMonth != 1) {
-                        if (list_big.contains(String.valueOf(mWvs[1].getCurrentItem() + startMonth))) {
-                            totalDays = 31;
-                        } else if (list_little.contains(String.valueOf(mWvs[1].getCurrentItem() + startMonth))) {
-                            totalDays = 30;
-                        } else {
-                            totalDays = ((startYear % 4 == 0 && startYear % 100 != 0) || startYear % 400 == 0) ? 29 : 28;
-                        }
-                    }
                     setAdapter(1, startMonth, 12, "%1$d月");
-                    setAdapter(2, startDay, totalDays, "%1$d日");
                 } else {
                     isFirstYear = false;
                     isLastYear = false;
                     setAdapter(1, 1, 12, "%1$d月");
-                    setAdapter(2, 1, totalDays, "%1$d日");
                 }
-                // The day range follows the month now shown, once the month items are replaced.
+                // The day range is set as for a month turn, from the month now shown.
                 onWheelChanged(mWvs[1], mWvs[1].getCurrentItem(), mWvs[1].getCurrentItem());
             }
         } else if (wheel == mWvs[1]) {
