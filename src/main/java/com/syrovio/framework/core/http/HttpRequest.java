@@ -65,18 +65,7 @@ public class HttpRequest {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
-                    // Hops to the main thread before calling back, since callers may touch views.
-                    Observable.create(new ObservableOnSubscribe<Exception>() {
-                        @Override
-                        public void subscribe(ObservableEmitter<Exception> emitter) {
-                            emitter.onNext(e);
-                        }
-                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Exception>() {
-                        @Override
-                        public void accept(Exception e) throws Exception {
-                            callback.onFailure(e);
-                        }
-                    });
+                    failOnMainThread(callback, e);
                 }
             }
 
@@ -125,13 +114,7 @@ public class HttpRequest {
                         }
                         //data is null.
                         String info = "parsing json failed:--data:";
-                        Exception exception = recordLog(info, result, type, request);
-                        Observable.just(exception).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Exception>() {
-                            @Override
-                            public void accept(Exception e) throws Exception {
-                                callback.onFailure(e);
-                            }
-                        });
+                        failOnMainThread(callback, recordLog(info, result, type, request));
                     } catch (final Exception e) {
                         String info = "gson from json failed:" + e + "--data:";
                         Logger.t(TAG).w(info);
@@ -154,6 +137,21 @@ public class HttpRequest {
                         });
                     }
                 }
+            }
+        });
+    }
+
+    /** Hops to the main thread before calling back, since callers may touch views. */
+    private static void failOnMainThread(final JsonCallback<?> callback, final Exception e) {
+        Observable.create(new ObservableOnSubscribe<Exception>() {
+            @Override
+            public void subscribe(ObservableEmitter<Exception> emitter) {
+                emitter.onNext(e);
+            }
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Exception>() {
+            @Override
+            public void accept(Exception e) throws Exception {
+                callback.onFailure(e);
             }
         });
     }
