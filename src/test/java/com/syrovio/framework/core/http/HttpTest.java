@@ -173,28 +173,30 @@ public class HttpTest {
         }
     }
 
+    /** Records a failure in mGot[0], or the status and text in mGot[0] and mGot[1]. */
+    private final StringCallback mStringCallback = new StringCallback() {
+        @Override
+        public void onFailure(Exception e) {
+            mGot[0] = e;
+        }
+
+        @Override
+        public void onResponse(int status, String result) {
+            mGot[0] = status;
+            mGot[1] = result;
+        }
+    };
+
     @Test
     public void stringCallbackGetsStatusAndDecodedText() throws Exception {
-        StringCallback callback = new StringCallback() {
-            @Override
-            public void onFailure(Exception e) {
-                mGot[0] = e;
-            }
-
-            @Override
-            public void onResponse(int status, String result) {
-                mGot[0] = status;
-                mGot[1] = result;
-            }
-        };
         mServer.enqueue(new MockResponse().setResponseCode(404).setBody("6f6b"));
-        new HttpRequest("page").request(HttpRequest.GET, mServer.url("/s").toString(), null, callback);
+        new HttpRequest("page").request(HttpRequest.GET, mServer.url("/s").toString(), null, mStringCallback);
         await(() -> mGot[1] != null);
         assertEquals(404, mGot[0]);
         assertEquals("ok", mGot[1]);
         mGot[0] = null;
         mServer.enqueue(new MockResponse().setResponseCode(503).setBody("Service Unavailable"));
-        new HttpRequest("page").request(HttpRequest.GET, mServer.url("/s").toString(), null, callback);
+        new HttpRequest("page").request(HttpRequest.GET, mServer.url("/s").toString(), null, mStringCallback);
         await(() -> mGot[0] != null);
         assertTrue(mGot[0] instanceof NumberFormatException);
         assertTrue(AppUtils.isClientError(404));
@@ -207,17 +209,7 @@ public class HttpTest {
     public void cancleReqestFailsPendingCalls() throws Exception {
         mServer.enqueue(new MockResponse().setHeadersDelay(5, TimeUnit.SECONDS));
         HttpRequest request = new HttpRequest("screen");
-        request.request(HttpRequest.GET, mServer.url("/slow").toString(), null, new StringCallback() {
-            @Override
-            public void onFailure(Exception e) {
-                mGot[0] = e;
-            }
-
-            @Override
-            public void onResponse(int status, String result) {
-                mGot[1] = status;
-            }
-        });
+        request.request(HttpRequest.GET, mServer.url("/slow").toString(), null, mStringCallback);
         request.cancleReqest();
         await(() -> mGot[0] != null);
         assertTrue(mGot[0] instanceof IOException);
