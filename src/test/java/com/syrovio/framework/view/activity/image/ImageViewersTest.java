@@ -22,6 +22,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.bumptech.glide.Glide;
 import com.syrovio.framework.R;
 import com.syrovio.framework.application.AppProxyFactory;
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -141,7 +147,11 @@ public class ImageViewersTest {
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
         menu = longPress(photo(a, 1));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_filter).getVisibility());
+        routeFilterScreen();
         menu.findViewById(R.id.tv_filter).performClick();
+        Intent filter = shadowOf(a).getNextStartedActivity();
+        assertEquals(FilterScreen.class.getName(), filter.getComponent().getClassName());
+        assertEquals(doomed, filter.getStringExtra("intent_url"));
         assertFalse(a.isFinishing());
 
         menu.findViewById(R.id.tv_share).performClick();
@@ -160,6 +170,23 @@ public class ImageViewersTest {
         assertTrue(a.isFinishing());
         assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("key_intent_operate", -1));
         assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("key_intent_position", -1));
+    }
+
+    /** The app's filter screen, routed under the README's "/main/activity/filter". */
+    public static class FilterScreen extends Activity {
+    }
+
+    /**
+     * Does what ARouter's init does on a phone from the APK's dex files, which Robolectric has
+     * not: loads arouter-api's own route index and its interceptor service, then adds the app's route.
+     */
+    private static void routeFilterScreen() throws Exception {
+        Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
+        new ARouter$$Root$$arouterapi().loadInto(ReflectionHelpers.getStaticField(warehouse, "groupsIndex"));
+        new ARouter$$Providers$$arouterapi().loadInto(ReflectionHelpers.getStaticField(warehouse, "providersIndex"));
+        ReflectionHelpers.callStaticMethod(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "afterInit");
+        assertTrue(ARouter.getInstance().addRouteGroup(routes -> routes.put("/main/activity/filter",
+                RouteMeta.build(RouteType.ACTIVITY, FilterScreen.class, "/main/activity/filter", "main", -1, 0))));
     }
 
     @Test
