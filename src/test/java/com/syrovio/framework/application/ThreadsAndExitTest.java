@@ -65,6 +65,19 @@ public class ThreadsAndExitTest {
     }
 
     @Test
+    public void managerQueuesABurstPastItsThreads() throws Exception {
+        List<String> done = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch hold = new CountDownLatch(1);
+        CountDownLatch end = new CountDownLatch(13);
+        for (int i = 0; i < 13; i++) {
+            ThreadPoolManager.submit(task(done, "t" + i, hold, end));
+        }
+        hold.countDown();
+        assertTrue(end.await(10, TimeUnit.SECONDS));
+        ThreadPoolManager.destory();
+    }
+
+    @Test
     public void exitFindsFinishesByNameAndFinishesAll() {
         BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
         OtherActivity other = Robolectric.buildActivity(OtherActivity.class).setup().get();

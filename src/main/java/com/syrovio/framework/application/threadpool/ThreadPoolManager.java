@@ -10,8 +10,7 @@ import java.util.concurrent.TimeUnit;
 public class ThreadPoolManager {
 
     /**
-     * Pools are created lazily without locking, so concurrent first submissions can each create a
-     * pool.
+     * Pools are created lazily; submits and destory hold the class lock, so a pool is made once.
      */
     private static ThreadPoolExecutor sHideServ;
     private static ThreadPoolExecutor sTextServ;
@@ -23,13 +22,13 @@ public class ThreadPoolManager {
 
     private static ThreadPoolExecutor newFixedThreadPool(final int nThreads,
                                                          int priority) {
-        // Core and max sizes are equal, so the 5000 ms keep-alive never trims threads; AbortPolicy
-        // throws once all threads are busy and the BlockingStack is full.
+        // Core and max sizes are equal, so the 5000 ms keep-alive never trims threads. The
+        // BlockingStack has no set bound, so a burst of tasks waits there instead of being refused.
         return new ThreadPoolExecutor(nThreads,
                 nThreads,
                 5000L,
                 TimeUnit.MILLISECONDS,
-                new BlockingStack<Runnable>(nThreads),
+                new BlockingStack<Runnable>(Integer.MAX_VALUE),
                 new DefaultThreadFactory(priority),
                 new ThreadPoolExecutor.AbortPolicy());
 
@@ -43,7 +42,7 @@ public class ThreadPoolManager {
                 new DefaultThreadFactory(priority), new ThreadPoolExecutor.AbortPolicy());
     }
 
-    public static void submitText(Runnable runnable) {
+    public static synchronized void submitText(Runnable runnable) {
         if (sTextServ == null) {
             // Priority 13 is out of range and ends up as NORM_PRIORITY.
             sTextServ = newFixedThreadPool(10, 13);
@@ -51,7 +50,7 @@ public class ThreadPoolManager {
         sTextServ.submit(runnable);
     }
 
-    public static void submitHideTask(Runnable runnable) {
+    public static synchronized void submitHideTask(Runnable runnable) {
         if (sHideServ == null) {
             // MIN_PRIORITY + 4 is 5, the same as NORM_PRIORITY.
             sHideServ = newFixedThreadPool(2, Thread.MIN_PRIORITY + 4);
@@ -59,7 +58,7 @@ public class ThreadPoolManager {
         sHideServ.submit(runnable);
     }
 
-    public static void submit(Runnable runnable) {
+    public static synchronized void submit(Runnable runnable) {
         if (sIconServ == null) {
             sIconServ = newFixedThreadPool(6, Thread.NORM_PRIORITY + 3);
         }
@@ -67,7 +66,7 @@ public class ThreadPoolManager {
         sIconServ.execute(runnable);
     }
 
-    public static void submitGalleryTask(Runnable runnable) {
+    public static synchronized void submitGalleryTask(Runnable runnable) {
         if (sGalleryServ == null) {
             // Priority 12 is out of range and ends up as NORM_PRIORITY.
             sGalleryServ = newFixedThreadPool(6, 12);
@@ -78,7 +77,7 @@ public class ThreadPoolManager {
     /**
      * Interrupts running tasks and discards queued ones; the next submit creates a new pool.
      */
-    public static void destory() {
+    public static synchronized void destory() {
         if (null != sIconServ) {
             sIconServ.shutdownNow();
             sIconServ = null;

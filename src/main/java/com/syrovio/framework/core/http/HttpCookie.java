@@ -42,7 +42,16 @@ public class HttpCookie implements CookieJar {
 
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        // Appends without replacing earlier cookies of the same name, so the list keeps growing.
-        mCookieList.addAll(cookies);
+        // A new cookie replaces the stored one of the same name, domain and path.
+        for (Cookie cookie : cookies) {
+            for (int i = mCookieList.size() - 1; i >= 0; i--) {
+                Cookie old = mCookieList.get(i);
+                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                        && old.path().equals(cookie.path())) {
+                    mCookieList.remove(i);
+                }
+            }
+            mCookieList.add(cookie);
+        }
     }
 }

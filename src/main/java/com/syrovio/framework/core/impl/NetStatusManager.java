@@ -60,7 +60,9 @@ public class NetStatusManager implements INetStatusManager {
         try {
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             //若WiFi可用，则直接返回结果，否则检测手机网络
-            if (isWifiAvailable()) {
+            // Wi-Fi that is switched on counts only when it is connected.
+            NetworkInfo wifiInfo = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (isWifiAvailable() && wifiInfo != null && wifiInfo.isConnected()) {
                 return true;
             }
             if (cm == null) {
@@ -71,9 +73,10 @@ public class NetStatusManager implements INetStatusManager {
             if (netinfo != null && netinfo.isConnected()) {
                 return true;
             }
-            // getNetworkInfo can return null on devices without mobile networking. The catch below
-            // then handles it.
-            android.net.NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            // getNetworkInfo returns null on devices without mobile networking, which counts as not
+            // connected.
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            android.net.NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
             if (mobile == NetworkInfo.State.CONNECTED) {
                 return true;
             }

@@ -64,12 +64,14 @@ public class TaskRunnable implements Runnable,IAsyncEventListener {
         }
 
         /* 重置标志位*/
-        reset();
+        // A task still loading keeps its state, so the check below refuses the request and
+        // mReqBody is not replaced under it.
+        if(!isLoading()) reset();
 
-        // reset() just above has set the state to STATE_INIT, so this check always passes here; a
-        // request already in flight is not refused, and mReqBody is replaced under it.
         if(!isLoading() && !isFinished()){
             mReqBody = reqBody;
+            // Loading from here, so a second submit before run() is refused as well.
+            setState(STATE_LOADING);
             onLoading(mReqBody.needProgress);
             ThreadPoolManager.submitText(this);
             return true;
@@ -105,8 +107,7 @@ public class TaskRunnable implements Runnable,IAsyncEventListener {
     /** 在线程池中执行请求 */
     @Override
     public final void run() {
-        // The state only becomes STATE_LOADING on the pool thread, so between submit and run the
-        // task still reads as STATE_INIT.
+        // submit has set STATE_LOADING already; it stays until the request ends.
         setState(STATE_LOADING);
         try {
             // An empty url is thrown here so that it takes the catch path below: onCancel with ""

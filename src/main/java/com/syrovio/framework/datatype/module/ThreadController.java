@@ -157,6 +157,7 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
             if(!isLive(call)) {
                 // A response for a Call that is no longer tracked still hides the loading view.
                 UiUtils.dismissLoading();
+                response.close();
                 return;
             }
             ReqBody reqBody = mCallMap.get(call);
@@ -247,6 +248,7 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
                     Toaster.getInstance().showToast(responseObj.optString("message")); 
                 }
             }else{
+                response.close();
                 mTask.onError(reqBody.url,"请求失败",reqBody.showSysError);
             }
         }

@@ -21,12 +21,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
@@ -116,6 +121,19 @@ public class HttpTest {
         assertTrue(tagged.isCanceled());
         assertFalse(other.isCanceled());
         other.cancel();
+    }
+
+    @Test
+    public void cookieJarSendsTheNewestValueOfAName() {
+        HttpUrl url = HttpUrl.get("http://h.test/");
+        HttpCookie jar = new HttpCookie(Cookie.parse(url, "a=1"));
+        jar.saveFromResponse(url, Arrays.asList(Cookie.parse(url, "b=1"), Cookie.parse(url, "a=2")));
+        List<String> sent = new ArrayList<>();
+        for (Cookie cookie : jar.loadForRequest(url)) {
+            sent.add(cookie.name() + "=" + cookie.value());
+        }
+        assertEquals("[b=1, a=2]", sent.toString());
+        jar.clearCookies();
     }
 
     private JsonCallback<Item> itemCallback() {

@@ -147,6 +147,8 @@ public class CoreManagersTest {
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
                 NetworkInfo.State.DISCONNECTED));
         assertFalse(net.isNetAvailable());
+        wifi.setWifiEnabled(true);
+        assertFalse(net.isNetAvailable());
 
         shadowCm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

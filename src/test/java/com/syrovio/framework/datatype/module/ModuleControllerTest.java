@@ -296,6 +296,14 @@ public class ModuleControllerTest {
         send(req(Item.class, false, true), json("{'code':0}"));
         assertTrue(((SafeJson) sResult).has("code"));
 
+        // a second request while the first is loading is refused, and the first one's answer comes
+        mServer.enqueue(json("{'code':0,'data':{'name':'d'}}"));
+        sLog.clear();
+        assertTrue(sCtl.submit(req(null, false, true)));
+        assertFalse(sCtl.submit(req(Item.class, false, true)));
+        awaitCalls();
+        assertEquals("d", ((SafeJson) sResult).optString("name"));
+
         // an answer that comes before request() has returned still reaches the app
         OkHttpClient client = swapClient(proxy().getHttpManager().getOkHttpClient().newBuilder()
                 .dispatcher(new Dispatcher(new AnswerFirst())).build());
