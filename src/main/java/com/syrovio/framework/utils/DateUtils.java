@@ -88,11 +88,11 @@ public class DateUtils {
         if (currentUnix - todayUnix < 60) {//当前时间戳减去输入时间戳小于一分钟当前时间为刚刚
             return getStamp2Date(todayUnix, FORMAT_CHINESE_SECOND);
         } else if (currentUnix - todayUnix < 3600) {//当前时间戳减去输入时间戳大于一分钟小于一小时显示x分钟
-            return getStamp2Date(todayUnix, FORMAT_CHINESE_MINITE);
+            return (currentUnix - todayUnix) / 60 + "分钟前";
         } else if (currentUnix - todayUnix < getDateType(date_CurrentUnix, TYPE_DATE_HOUR) * 60 * 60 +
                 getDateType(date_CurrentUnix, TYPE_DATE_MINITE) * 60 +
                 getDateType(date_CurrentUnix, TYPE_DATE_SECOND)) {//当前时间戳减去输入时间戳大于一小时并小于今日
-            return getStamp2Date(todayUnix, FORMAT_CHINESE_HOUR);
+            return (currentUnix - todayUnix) / 3600 + "小时前";
 
         } else if (currentUnix - todayUnix <
                 getDateType(date_CurrentUnix, TYPE_DATE_HOUR) * 60 * 60 +

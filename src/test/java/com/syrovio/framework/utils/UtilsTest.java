@@ -41,6 +41,12 @@ public class UtilsTest {
         assertEquals(29, DateUtils.getDaysCount("2024-02-10"));
         assertEquals(28, DateUtils.getDaysCount("2023-02"));
         assertEquals(31, DateUtils.getDaysCount("2023-12-01"));
+
+        long unix = System.currentTimeMillis() / 1000;
+        assertEquals("5分钟前", DateUtils.getTimeTemplate(unix - 5 * 60 - 10));
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 2) {
+            assertEquals("1小时前", DateUtils.getTimeTemplate(unix - 3600 - 10));
+        }
     }
 
     @Test

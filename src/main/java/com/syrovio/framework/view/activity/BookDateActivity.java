@@ -432,8 +432,12 @@ public class BookDateActivity extends BaseDateActivity {
         }
 
         // Once the time is past 16 o'clock nothing is left today, so the day range starts tomorrow
-        // and the hour and minute wheels offer their full ranges.
+        // and the hour and minute wheels offer their full ranges. After the month's last day,
+        // tomorrow is the 1st, as in initView.
         if (hour > 16) {
+            if (day + 1 > totalDays) {
+                day = 0;
+            }
             if (day + mIntentDay < totalDays) {
                 mDay = new Object[]{day + 1, day + mIntentDay, "%1$d日", 0};
             } else {
