@@ -111,7 +111,7 @@ public class HttpTest {
 
     @Test
     public void cancelTagCancelsOnlyThatTag() {
-        mServer.enqueue(new MockResponse().setHeadersDelay(5, TimeUnit.SECONDS));
+        mServer.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS));
         IHttpManager http = AppProxyFactory.getProxy().getHttpManager();
         Call tagged = http.getOkHttpClient().newCall(new Request.Builder().url(mServer.url("/a")).tag("T").build());
         Call other = http.getOkHttpClient().newCall(new Request.Builder().url(mServer.url("/b")).tag("U").build());
@@ -225,7 +225,7 @@ public class HttpTest {
 
     @Test
     public void cancleReqestFailsPendingCalls() throws Exception {
-        mServer.enqueue(new MockResponse().setHeadersDelay(5, TimeUnit.SECONDS));
+        mServer.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS));
         HttpRequest request = new HttpRequest("screen");
         request.request(HttpRequest.GET, mServer.url("/slow").toString(), null, mStringCallback);
         request.cancleReqest();
