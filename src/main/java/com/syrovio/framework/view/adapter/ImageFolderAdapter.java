@@ -28,7 +28,7 @@ public class ImageFolderAdapter extends RecycleViewAdapter<ImageBucket> {
 
         nameTv.setText(image.bucketName);
         countTv.setText(image.count + "张");
-        // Without images the cover is left as is, so a recycled row may keep another folder's
+        // Without images the cover is the default one, so a recycled row keeps no other folder's
         // cover.
         if (image.imageList != null && image.imageList.size() > 0) {
             // The cover is scaled and center-cropped to 50dp square, with one drawable shown both
@@ -43,6 +43,9 @@ public class ImageFolderAdapter extends RecycleViewAdapter<ImageBucket> {
                     .load("file://" + image.imageList.get(0).sourcePath)
                     .apply(options)
                     .into(coverIv);
+        } else {
+            Glide.with(mContext).clear(coverIv);
+            coverIv.setImageResource(R.mipmap.img_default);
         }
         // The bucket's position and the bucket itself are passed to the item click listener.
         setOnItemClickListener(root, position, image);

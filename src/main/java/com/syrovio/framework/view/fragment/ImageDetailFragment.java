@@ -329,7 +329,8 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mVideoView != null) {
+        // Only the page shown resumes its video; a hidden page starts when it is shown.
+        if (mVideoView != null && getUserVisibleHint()) {
             mVideoView.resume();
         }
     }

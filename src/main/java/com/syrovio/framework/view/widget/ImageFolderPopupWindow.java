@@ -115,9 +115,9 @@ public class ImageFolderPopupWindow extends BasePopupWindow {
         imageFolderAdapter.setItemClickListener(new IAdapterListener.IOnItemClickListener<Integer, ImageBucket>() {
             @Override
             public void onItemClickListener(Integer position, ImageBucket... target) {
-                // Guards the varargs: target[0] is read only when target is non-null, and the
+                // Guards the varargs: target[0] is read only when target holds a bucket, and the
                 // callback must already be set.
-                if (callBack != null && target != null) {
+                if (callBack != null && target != null && target.length > 0) {
                     callBack.result(position, target[0]);
                     // Dismiss runs after the result so the caller gets the choice before its
                     // dismiss notice.

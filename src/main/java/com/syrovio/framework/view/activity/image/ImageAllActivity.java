@@ -24,9 +24,12 @@ public class ImageAllActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
         // The fragment receives the launching intent's extras unchanged, so callers must set the
-        // display keys declared above; the commit tolerates state loss.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content, ImageAllFragment.getInstance(getIntent().getExtras()), "tag")
-                .commitAllowingStateLoss();
+        // display keys declared above; the commit tolerates state loss. A recreated screen keeps
+        // the fragment restored with it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, ImageAllFragment.getInstance(getIntent().getExtras()), "tag")
+                    .commitAllowingStateLoss();
+        }
     }
 }

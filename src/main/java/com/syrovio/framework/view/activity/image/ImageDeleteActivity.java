@@ -39,9 +39,10 @@ public class ImageDeleteActivity extends BaseActivity {
         urls = getIntent().getStringArrayExtra("key_intent_urls");
 
 
-        // After recreation the saved position replaces the intent's position.
+        // After recreation the saved position and URLs replace the intent's.
         if (savedInstanceState != null) {
             mCurrentIndex = savedInstanceState.getInt("key_intent_position");
+            urls = savedInstanceState.getStringArray("key_intent_urls");
         }
         indicator = (TextView) findViewById(R.id.indicator);
         mPager = (ViewPager) findViewById(R.id.vp_images);
@@ -71,6 +72,13 @@ public class ImageDeleteActivity extends BaseActivity {
         }
         CharSequence text = ViewUtils.getString(R.string.sen_indicator, mCurrentIndex + 1, urls.length);
         indicator.setText(text);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("key_intent_position", mPager.getCurrentItem());
+        outState.putStringArray("key_intent_urls", urls);
     }
 
     /**

@@ -59,7 +59,7 @@ public class ImageViewActivity extends BaseActivity {
         setContentView(R.layout.sen_image_pager);
         mCurrentIndex = getIntent().getIntExtra("key_intent_position", 0);
         // The transfer cache removes the entry on read, so this yields the URLs only for the first
-        // read of a hand-off.
+        // read of a hand-off; onSaveInstanceState hands them on again for a recreated screen.
         urls = (String[]) AppProxyFactory.getProxy().getTransferCache().removeTransferData("key_intent_urls");
         mImgAction = getIntent().getIntExtra("key_intent_action", 0);
         mMediaType = getIntent().getIntExtra(MEDIA_TYPE, 0);
@@ -110,7 +110,8 @@ public class ImageViewActivity extends BaseActivity {
                 urls[i] = mItemList.get(i).sourcePath;
             }
             mAdapter.invalidate(urls);
-            mCanAddCount = getIntent().getIntExtra("can_add_image_size", 0);
+            mCanAddCount = savedInstanceState != null ? savedInstanceState.getInt("can_add_image_size")
+                    : getIntent().getIntExtra("can_add_image_size", 0);
             mMaxImgCounts = getIntent().getIntExtra("max_add_image_size", 6);
             mAddView = (TextView) findViewById(R.id.btn_add);
             mNumView = (TextView) findViewById(R.id.tv_num);
@@ -239,6 +240,16 @@ public class ImageViewActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Read back in onCreate to restore the page after recreation.
         outState.putInt("key_intent_position", mPager.getCurrentItem());
+        outState.putInt("can_add_image_size", mCanAddCount);
+        // A screen recreated for a configuration change reads its lists from the transfer cache
+        // again.
+        if (isChangingConfigurations()) {
+            AppProxyFactory.getProxy().getTransferCache().putTransferData("key_intent_urls", urls);
+            if (mImgAction == 1) {
+                AppProxyFactory.getProxy().getTransferCache().putTransferData("image_list", mItemList);
+                AppProxyFactory.getProxy().getTransferCache().putTransferData("image_chosen_list", mChosenList);
+            }
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +65,7 @@ public class ImageAllActivityTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
     private ImageAllActivity mActivity;
+    private ActivityController<ImageAllActivity> mController;
     private long mTime;
 
     /** The MediaStore: tables "images" and "video" of (_data, date_modified). */
@@ -117,6 +120,10 @@ public class ImageAllActivityTest {
         add("images", "DCIM/a.jpg");
         String b = add("images", "DCIM/b.jpg"), c = add("images", "DCIM/c.jpg");
         start(TYPE, 0, "max_add_image_size", 6, "can_add_image_size", 2);
+        // a recreated screen shows only the picker restored with it
+        mActivity = mController.recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) mActivity.findViewById(R.id.fl_content)).getChildCount());
         assertEquals(4, grid().getAdapter().getItemCount());
         click(R.id.tv_add);
         assertTrue(ShadowToast.showedToast("请选择1张图片~"));
@@ -317,7 +324,8 @@ public class ImageAllActivityTest {
             }
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageAllActivity.class).putExtras(b);
-        mActivity = Robolectric.buildActivity(ImageAllActivity.class, intent).setup().visible().get();
+        mController = Robolectric.buildActivity(ImageAllActivity.class, intent).setup().visible();
+        mActivity = mController.get();
         idle();
     }
 

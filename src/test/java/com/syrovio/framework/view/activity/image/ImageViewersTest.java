@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -88,6 +91,22 @@ public class ImageViewersTest {
     }
 
     @Test
+    public void videoPlaysOnlyOnTheShownPage() {
+        cache().putTransferData("key_intent_urls", new String[]{"/sd/a.mp4", "/sd/b.mp4"});
+        ActivityController<ImageViewActivity> c = Robolectric.buildActivity(ImageViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)).setup();
+        ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1);
+        c.pause().resume();
+        int[] states = new int[2];
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            VideoView video = f.getView().findViewById(R.id.video_view);
+            states[f.getArguments().getInt("key_intent_position")] = shadowOf(video).getCurrentVideoState();
+        }
+        assertEquals(ShadowVideoView.PAUSE, states[0]);
+        assertEquals(ShadowVideoView.RESUME, states[1]);
+    }
+
+    @Test
     public void chooseNumbersRefusesPastAllowanceRenumbersAndAddReturnsChosen() throws Exception {
         List<ImageItem> items = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -98,8 +117,10 @@ public class ImageViewersTest {
         }
         cache().putTransferData("image_list", items);
         cache().putTransferData("image_chosen_list", new ArrayList<ImageItem>());
-        ImageViewActivity a = start(ImageViewActivity.class, new Intent().putExtra("key_intent_action", 1)
-                .putExtra("can_add_image_size", 2).putExtra("max_add_image_size", 2));
+        ActivityController<ImageViewActivity> c = Robolectric.buildActivity(ImageViewActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ImageViewActivity.class).putExtra("key_intent_action", 1)
+                .putExtra("can_add_image_size", 2).putExtra("max_add_image_size", 2)).setup();
+        ImageViewActivity a = c.get();
         ViewPager pager = a.findViewById(R.id.pager);
         TextView num = a.findViewById(R.id.tv_num);
         num.performClick();
@@ -107,6 +128,11 @@ public class ImageViewersTest {
         assertTrue(num.isSelected());
         pager.setCurrentItem(2);
         num.performClick();
+        // a recreated screen keeps the page, the choices and the allowance
+        a = c.recreate().get();
+        pager = a.findViewById(R.id.pager);
+        num = a.findViewById(R.id.tv_num);
+        assertEquals(2, pager.getCurrentItem());
         assertEquals("2", num.getText().toString());
         assertEquals("添加(2)", text(a, R.id.btn_add));
 
@@ -214,10 +240,14 @@ public class ImageViewersTest {
 
     @Test
     public void deleteScreenDropsCurrentAndBackReturnsTheRest() {
-        ImageDeleteActivity a = start(ImageDeleteActivity.class, new Intent()
-                .putExtra("key_intent_urls", new String[]{"a", "b", "c", "d"}).putExtra("key_intent_position", 1));
+        ActivityController<ImageDeleteActivity> c = Robolectric.buildActivity(ImageDeleteActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ImageDeleteActivity.class)
+                .putExtra("key_intent_urls", new String[]{"a", "b", "c", "d"}).putExtra("key_intent_position", 1)).setup();
+        ImageDeleteActivity a = c.get();
         assertEquals("2/4", text(a, R.id.indicator));
         click(a, "删除");
+        // a recreated screen keeps the page and the removal
+        a = c.recreate().get();
         assertEquals("2/3", text(a, R.id.indicator));
         a.onBackPressed();
         assertTrue(a.isFinishing());
