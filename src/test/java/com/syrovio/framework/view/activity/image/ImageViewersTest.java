@@ -93,8 +93,7 @@ public class ImageViewersTest {
     @Test
     public void videoPlaysOnlyOnTheShownPage() {
         cache().putTransferData("key_intent_urls", new String[]{"/sd/a.mp4", "/sd/b.mp4"});
-        ActivityController<ImageViewActivity> c = Robolectric.buildActivity(ImageViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)).setup();
+        ActivityController<ImageViewActivity> c = build(ImageViewActivity.class, new Intent());
         ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1);
         c.pause().resume();
         int[] states = new int[2];
@@ -117,9 +116,8 @@ public class ImageViewersTest {
         }
         cache().putTransferData("image_list", items);
         cache().putTransferData("image_chosen_list", new ArrayList<ImageItem>());
-        ActivityController<ImageViewActivity> c = Robolectric.buildActivity(ImageViewActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), ImageViewActivity.class).putExtra("key_intent_action", 1)
-                .putExtra("can_add_image_size", 2).putExtra("max_add_image_size", 2)).setup();
+        ActivityController<ImageViewActivity> c = build(ImageViewActivity.class, new Intent().putExtra("key_intent_action", 1)
+                .putExtra("can_add_image_size", 2).putExtra("max_add_image_size", 2));
         ImageViewActivity a = c.get();
         ViewPager pager = a.findViewById(R.id.pager);
         TextView num = a.findViewById(R.id.tv_num);
@@ -240,9 +238,8 @@ public class ImageViewersTest {
 
     @Test
     public void deleteScreenDropsCurrentAndBackReturnsTheRest() {
-        ActivityController<ImageDeleteActivity> c = Robolectric.buildActivity(ImageDeleteActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), ImageDeleteActivity.class)
-                .putExtra("key_intent_urls", new String[]{"a", "b", "c", "d"}).putExtra("key_intent_position", 1)).setup();
+        ActivityController<ImageDeleteActivity> c = build(ImageDeleteActivity.class, new Intent()
+                .putExtra("key_intent_urls", new String[]{"a", "b", "c", "d"}).putExtra("key_intent_position", 1));
         ImageDeleteActivity a = c.get();
         assertEquals("2/4", text(a, R.id.indicator));
         click(a, "删除");
@@ -282,8 +279,12 @@ public class ImageViewersTest {
         return AppProxyFactory.getProxy().getTransferCache();
     }
 
+    private static <T extends FragmentActivity> ActivityController<T> build(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup();
+    }
+
     private static <T extends FragmentActivity> T start(Class<T> c, Intent intent) {
-        T a = Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+        T a = build(c, intent).get();
         idle(100);
         return a;
     }
