@@ -51,13 +51,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         }
 
-        String error = getThrowableInfo(t, ex);
-        builder.append(error);
+        builder.append(getThrowableInfo(t, ex));
         return builder.toString();
     }
 
-    private static String getThrowableInfo(Thread t, Throwable T) {
-        StackTraceElement[] stackTraces = T.getStackTrace();
+    private static String getThrowableInfo(Thread t, Throwable ex) {
+        StackTraceElement[] stackTraces = ex.getStackTrace();
         StringBuilder error = new StringBuilder();
         error.append(" |***ThreadName:").append(t.getName()).append("  ");
         // Index 0 is where the exception was thrown; an empty trace throws here and the outer catch

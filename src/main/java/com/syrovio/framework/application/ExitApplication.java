@@ -79,24 +79,24 @@ public class ExitApplication {
      * If several activities share the class name, the last registered one is finished; nothing
      * happens when none matches.
      */
-    public void finishActivity(String ActivityName) {
-        FragmentActivity mActivity = null;
+    public void finishActivity(String activityName) {
+        FragmentActivity found = null;
         for (FragmentActivity activity : mActivityList) {
             String str = activity.getClass().getName();
-            if (str.equals(ActivityName)) {
-                mActivity = activity;
+            if (str.equals(activityName)) {
+                found = activity;
             }
         }
-        if (mActivity != null) {
-            mActivity.finish();
+        if (found != null) {
+            found.finish();
         }
     }
 
-    public boolean isExistActivity(String ActivityName) {
+    public boolean isExistActivity(String activityName) {
 
         for (FragmentActivity activity : mActivityList) {
             String str = activity.getClass().getName();
-            if (str.equals(ActivityName)) {
+            if (str.equals(activityName)) {
                 return true;
             }
         }
@@ -119,34 +119,34 @@ public class ExitApplication {
     /**
      * Returns the most recently added match, or null when none.
      */
-    public FragmentActivity getActivity(String ActivityName) {
-        FragmentActivity mActivity = null;
+    public FragmentActivity getActivity(String activityName) {
+        FragmentActivity found = null;
         Iterator<FragmentActivity> iterator = mActivityList.iterator();
         while (iterator.hasNext()) {
             FragmentActivity activity = iterator.next();
             String str = activity.getClass().getName();
-            if (str.equals(ActivityName)) {
-                mActivity = activity;
+            if (str.equals(activityName)) {
+                found = activity;
             }
         }
-        return mActivity;
+        return found;
     }
 
     /**
      * Unlike getActivity, this returns the first match.
      */
-    public Fragment getFragment(String FragmentName) {
-        Fragment mFragment = null;
+    public Fragment getFragment(String fragmentName) {
+        Fragment found = null;
         Iterator<Fragment> iterator = mFragmentList.iterator();
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
             String str = fragment.getClass().getName();
-            if (str.equals(FragmentName)) {
-                mFragment = fragment;
+            if (str.equals(fragmentName)) {
+                found = fragment;
                 break;
             }
         }
-        return mFragment;
+        return found;
     }
 
     /**

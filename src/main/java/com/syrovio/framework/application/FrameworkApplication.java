@@ -27,8 +27,8 @@ public class FrameworkApplication extends MultiDexApplication {
         return sHasFilter;
     }
 
-    public static void setHasFilter(boolean mHasFilter) {
-        sHasFilter = mHasFilter;
+    public static void setHasFilter(boolean hasFilter) {
+        sHasFilter = hasFilter;
     }
 
     public static void setIsDebug(boolean isDebug) {

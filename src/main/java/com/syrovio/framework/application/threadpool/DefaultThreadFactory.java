@@ -33,7 +33,7 @@ public class DefaultThreadFactory implements ThreadFactory {
             t.setDaemon(false);
         // Out-of-range priorities (outside 1..10) fall back to NORM_PRIORITY, e.g. 13 becomes 5,
         // and the field keeps the new value.
-        if (mPriority > 10 || mPriority < 1) {
+        if (mPriority > Thread.MAX_PRIORITY || mPriority < Thread.MIN_PRIORITY) {
             mPriority = Thread.NORM_PRIORITY;
         }
         t.setPriority(mPriority);

@@ -26,7 +26,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Wraps the shared client for one caller. Every request carries sTag, so cancleReqest aborts all
+ * Wraps the shared client for one caller. Every request carries mTag, so cancleReqest aborts all
  * of them at once.
  */
 public class HttpRequest {
@@ -36,10 +36,10 @@ public class HttpRequest {
     public static final int GET = 1;
     public static final int POST = 2;
 
-    private String sTag;
+    private String mTag;
 
     public HttpRequest(String tag) {
-        sTag = tag;
+        mTag = tag;
     }
 
     private HttpRequest() {
@@ -54,9 +54,9 @@ public class HttpRequest {
             // A null params map means the URL is used unchanged.
             if (params != null) {
                 String newUrl = assembleUrl(url, params);
-                request = new Request.Builder().url(newUrl).tag(sTag).build();
+                request = new Request.Builder().url(newUrl).tag(mTag).build();
             } else {
-                request = new Request.Builder().url(url).tag(sTag).build();
+                request = new Request.Builder().url(url).tag(mTag).build();
             }
         }
         // enqueue runs asynchronously, and OkHttp invokes these callbacks on a background thread.
@@ -165,9 +165,7 @@ public class HttpRequest {
         builder.append(result);
         builder.append("--type:").append(type);
         builder.append("--request:").append(request);
-        String log = builder.toString();
-        Exception exception = new Exception(log);
-        return exception;
+        return new Exception(builder.toString());
     }
 
     public <T> void request(int method, String url, Map<String, ? extends Object> params, JsonCallback<T> callback) {
@@ -187,9 +185,9 @@ public class HttpRequest {
         } else {
             if (params != null) {
                 String newUrl = assembleUrl(url, params);
-                request = new Request.Builder().url(newUrl).tag(sTag).build();
+                request = new Request.Builder().url(newUrl).tag(mTag).build();
             } else {
-                request = new Request.Builder().url(url).tag(sTag).build();
+                request = new Request.Builder().url(url).tag(mTag).build();
             }
         }
 
@@ -229,7 +227,7 @@ public class HttpRequest {
      * Cancels every queued or running call tagged with this instance's tag.
      */
     public void cancleReqest() {
-        AppProxyFactory.getProxy().getHttpManager().cancelTag(sTag);
+        AppProxyFactory.getProxy().getHttpManager().cancelTag(mTag);
     }
 
     /**
@@ -243,8 +241,7 @@ public class HttpRequest {
             builder.add(key, String.valueOf(params.get(key)));
         }
         RequestBody formBody = builder.build();
-        Request request = new Request.Builder().url(url).tag(sTag).method("POST", formBody).build();
-        return request;
+        return new Request.Builder().url(url).tag(mTag).method("POST", formBody).build();
     }
 
     /**

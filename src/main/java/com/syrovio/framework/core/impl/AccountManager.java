@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.syrovio.framework.application.AppProxyFactory;
+import com.syrovio.framework.config.IConstant.IPref;
 import com.syrovio.framework.core.IAccountManager;
 import com.syrovio.framework.datatype.request.BaseRequest;
 import com.syrovio.framework.utils.ReflectUtils;
@@ -40,14 +41,14 @@ public class AccountManager implements IAccountManager {
     public void logout() {
         // Clears the token and cookies first, then the stored profile values.
         removeToken();
-        AppProxyFactory.getProxy().getPrefManager().removeValue("user_avatar");
-        AppProxyFactory.getProxy().getPrefManager().removeValue("letter_member_id");
-        AppProxyFactory.getProxy().getPrefManager().removeValue("key_member");
+        AppProxyFactory.getProxy().getPrefManager().removeValue(IPref.PREFS_KEY_USER_AVATAR);
+        AppProxyFactory.getProxy().getPrefManager().removeValue(IPref.PREFS_KEY_LETTER_MEMBERID);
+        AppProxyFactory.getProxy().getPrefManager().removeValue(IPref.PREFS_KEY_MEMBER);
     }
 
     @Override
-    public void saveToken(String Token) {
-        AppProxyFactory.getProxy().getPrefManager().saveValue("user_token", Token);
+    public void saveToken(String token) {
+        AppProxyFactory.getProxy().getPrefManager().saveValue(IPref.PREFS_KEY_USER_TOKEN, token);
     }
 
 
@@ -55,15 +56,14 @@ public class AccountManager implements IAccountManager {
     public void removeToken() {
         // Removes the member id key along with the token, and also clears the HTTP client's
         // cookies.
-        AppProxyFactory.getProxy().getPrefManager().removeValue("user_memmber_id");
-        AppProxyFactory.getProxy().getPrefManager().removeValue("user_token");
+        AppProxyFactory.getProxy().getPrefManager().removeValue(IPref.PREFS_KEY_USER_ID);
+        AppProxyFactory.getProxy().getPrefManager().removeValue(IPref.PREFS_KEY_USER_TOKEN);
         AppProxyFactory.getProxy().getHttpManager().clearCookie();
     }
 
     @Override
     public String getToken() {
-        String token = AppProxyFactory.getProxy().getPrefManager().getValue("user_token", "");
-        return token;
+        return AppProxyFactory.getProxy().getPrefManager().getValue(IPref.PREFS_KEY_USER_TOKEN, "");
     }
 
     /**
@@ -113,11 +113,11 @@ public class AccountManager implements IAccountManager {
     public FormBody getFormBody(BaseRequest request) {
         FormBody.Builder builder = new FormBody.Builder();
         // Form fields are added in sorted key order.
-        SortedMap<String, String> jsonParams = getSortedParams(request);
-        Iterator<String> it = jsonParams.keySet().iterator();
+        SortedMap<String, String> sortedParams = getSortedParams(request);
+        Iterator<String> it = sortedParams.keySet().iterator();
         while (it.hasNext()) {
             String key = it.next();
-            String value = jsonParams.get(key);
+            String value = sortedParams.get(key);
             builder.add(key, value);
         }
         return builder.build();
@@ -126,8 +126,7 @@ public class AccountManager implements IAccountManager {
     @Override
     public RequestBody getRequestBody(BaseRequest request) {
         // The whole request object is serialised to JSON, not the filtered parameter map.
-        RequestBody body = RequestBody.create(HttpManager.JSON, ReflectUtils.toJson(request));
-        return body;
+        return RequestBody.create(HttpManager.JSON, ReflectUtils.toJson(request));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.syrovio.framework.core.impl;
 
 import com.syrovio.framework.application.AppProxyFactory;
+import com.syrovio.framework.config.IConstant.IPref;
 import com.syrovio.framework.core.IEnvManager;
 
 public class EnvManager implements IEnvManager {
@@ -12,7 +13,7 @@ public class EnvManager implements IEnvManager {
         // Loaded lazily from prefs on first use, defaulting to BETA. Later calls reuse the
         // in-memory value.
         if (env == null) {
-            String key = AppProxyFactory.getProxy().getPrefManager().getValue("net_type", AppEnvironment.BETA.getKey());
+            String key = AppProxyFactory.getProxy().getPrefManager().getValue(IPref.PREFS_KEY_NET_TYPE, AppEnvironment.BETA.getKey());
             env = AppEnvironment.getEnv(key);
         }
         return env;
@@ -22,7 +23,7 @@ public class EnvManager implements IEnvManager {
     public void setCurrentEnv(AppEnvironment env) {
         // Updates memory and prefs together, so the choice survives a restart.
         this.env = env;
-        AppProxyFactory.getProxy().getPrefManager().saveValue("net_type", env.getKey());
+        AppProxyFactory.getProxy().getPrefManager().saveValue(IPref.PREFS_KEY_NET_TYPE, env.getKey());
     }
 
     @Override
@@ -34,9 +35,9 @@ public class EnvManager implements IEnvManager {
     @Override
     public String getEnvUrl(AppEnvironment env) {
         String head = getEnvHead(env);
-        StringBuilder urLBuilder = new StringBuilder(head);
-        urLBuilder.append("api/");
-        return urLBuilder.toString();
+        StringBuilder urlBuilder = new StringBuilder(head);
+        urlBuilder.append("api/");
+        return urlBuilder.toString();
     }
 
     @Override
@@ -56,7 +57,7 @@ public class EnvManager implements IEnvManager {
             case BETA:
                 return "https://test2.example/";
             case UNKN:
-                return AppProxyFactory.getProxy().getPrefManager().getValue("net_url", getEnvHead(AppEnvironment.PROD));
+                return AppProxyFactory.getProxy().getPrefManager().getValue(IPref.PREFS_KEY_NET_URL, getEnvHead(AppEnvironment.PROD));
             case PROD:
                 return "https://prod.example/";
         }
@@ -65,17 +66,17 @@ public class EnvManager implements IEnvManager {
 
     @Override
     public String getEnvH5(String api) {
-        StringBuilder urLBuilder = new StringBuilder(getEnvHead());
-        urLBuilder.append(api);
-        return urLBuilder.toString();
+        StringBuilder urlBuilder = new StringBuilder(getEnvHead());
+        urlBuilder.append(api);
+        return urlBuilder.toString();
     }
 
     @Override
     public String getEnvHeadH5() {
         String head = getEnvHead();
-        StringBuilder urLBuilder = new StringBuilder(head);
-        urLBuilder.append("app");
-        return urLBuilder.toString();
+        StringBuilder urlBuilder = new StringBuilder(head);
+        urlBuilder.append("app");
+        return urlBuilder.toString();
     }
 
 }

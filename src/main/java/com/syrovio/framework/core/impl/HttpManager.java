@@ -77,8 +77,7 @@ public class HttpManager implements IHttpManager {
         builder.hostnameVerifier(new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
                 Logger.t(TAG).w(hostname + session);
-                HostnameVerifier addressVerify = HttpsURLConnection.getDefaultHostnameVerifier();
-                return addressVerify.verify(hostname, session);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         });
     }
@@ -92,16 +91,16 @@ public class HttpManager implements IHttpManager {
     @Override
     public Call request(ReqBody reqBody, Callback callback) {
         Request.Builder requestBuilder = new Request.Builder();
-        String defHead = AppProxyFactory.getProxy().getEnvManager().getEnvUrl();
+        String envUrl = AppProxyFactory.getProxy().getEnvManager().getEnvUrl();
         // External URLs are used as given. Otherwise the path is appended to the environment base,
         // which already ends in "api/".
-        StringBuilder buildUrl = reqBody.isExternalUrl ? new StringBuilder() : new StringBuilder(defHead);
-        buildUrl.append(reqBody.url);
+        StringBuilder urlBuilder = reqBody.isExternalUrl ? new StringBuilder() : new StringBuilder(envUrl);
+        urlBuilder.append(reqBody.url);
         if (reqBody.reqType == ReqBody.ReqType.REQ_GET) {
             // GET sends its parameters in the query string. An empty parameter string adds no "?".
             String params = AppProxyFactory.getProxy().getAccountManager().getStringParams(reqBody.request);
             if (!TextUtils.isEmpty(params)) {
-                buildUrl.append("?").append(params);
+                urlBuilder.append("?").append(params);
             }
         } else {
             // Every method other than GET sends the request as a JSON body.
@@ -126,7 +125,7 @@ public class HttpManager implements IHttpManager {
 
 
         // A GET leaves the builder's default method, which is GET.
-        Request request = requestBuilder.url(buildUrl.toString()).build();
+        Request request = requestBuilder.url(urlBuilder.toString()).build();
         Call call = client.newCall(request);
         call.enqueue(callback);
         return call;

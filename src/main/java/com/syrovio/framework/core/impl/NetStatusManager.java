@@ -16,9 +16,9 @@ import com.syrovio.framework.utils.NetworkUtils;
 
 public class NetStatusManager implements INetStatusManager {
     private final Context mContext = FrameworkApplication.getApplication().getApplicationContext();
-    private final WifiNetStateReceiver wifiNetStateReceiver = new WifiNetStateReceiver();
+    private final NetStateReceiver netStateReceiver = new NetStateReceiver();
 
-    class WifiNetStateReceiver extends BroadcastReceiver {
+    class NetStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Posts the current network type to RxBus on every connectivity broadcast.
@@ -30,18 +30,18 @@ public class NetStatusManager implements INetStatusManager {
 
     @Override
     public void registerNetReceiver() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Uses the application context, so the registration is not tied to any activity.
-        mContext.registerReceiver(wifiNetStateReceiver, mFilter);
+        mContext.registerReceiver(netStateReceiver, filter);
     }
 
     @Override
     public void unregisterNetReceiver() {
-        if (wifiNetStateReceiver != null) {
+        if (netStateReceiver != null) {
             // Unregistering a receiver that is not registered throws IllegalArgumentException, so
             // calls must pair with registerNetReceiver.
-            mContext.unregisterReceiver(wifiNetStateReceiver);
+            mContext.unregisterReceiver(netStateReceiver);
         }
     }
 
@@ -76,7 +76,7 @@ public class NetStatusManager implements INetStatusManager {
             // getNetworkInfo returns null on devices without mobile networking, which counts as not
             // connected.
             NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            android.net.NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
             if (mobile == NetworkInfo.State.CONNECTED) {
                 return true;
             }
