@@ -5,43 +5,43 @@ package com.syrovio.framework.media;
  * anywhere in the url.
  */
 public enum MediaType {
-    IMA_JPG(".jpg",1),
-    IMA_PNG(".png",1),
-    IMA_JPEG(".jpeg",1),
-    IMA_BMP(".bmp",1),
-    IMA_GIF(".gif",1),
-    VI_MP4(".mp4",2),
-    VI_3GP(".3gp",2),
-    VI_AVI(".avi",2),
-    VI_WMV(".wmv",2),
-    VI_RMVB(".rmvb",2),
-    VI_FLV(".flv",2),
-    VI_3U8(".m3u8",2),
-    VI_TS(".ts",2),
-    VI_MOV(".mov",2),
-    VI_M4V(".m4v",2),
-    VI_M2V(".m2v",2),
-    VI_MKV(".mkv",2),
-    VI_MPG(".mpg",2),
-    VI_RM(".rm",2),
-    VI_NDIVX(".ndivx",2),
+    IMA_JPG(".jpg",MediaType.IMAGE_1),
+    IMA_PNG(".png",MediaType.IMAGE_1),
+    IMA_JPEG(".jpeg",MediaType.IMAGE_1),
+    IMA_BMP(".bmp",MediaType.IMAGE_1),
+    IMA_GIF(".gif",MediaType.IMAGE_1),
+    VI_MP4(".mp4",MediaType.VIDEO_2),
+    VI_3GP(".3gp",MediaType.VIDEO_2),
+    VI_AVI(".avi",MediaType.VIDEO_2),
+    VI_WMV(".wmv",MediaType.VIDEO_2),
+    VI_RMVB(".rmvb",MediaType.VIDEO_2),
+    VI_FLV(".flv",MediaType.VIDEO_2),
+    VI_3U8(".m3u8",MediaType.VIDEO_2),
+    VI_TS(".ts",MediaType.VIDEO_2),
+    VI_MOV(".mov",MediaType.VIDEO_2),
+    VI_M4V(".m4v",MediaType.VIDEO_2),
+    VI_M2V(".m2v",MediaType.VIDEO_2),
+    VI_MKV(".mkv",MediaType.VIDEO_2),
+    VI_MPG(".mpg",MediaType.VIDEO_2),
+    VI_RM(".rm",MediaType.VIDEO_2),
+    VI_NDIVX(".ndivx",MediaType.VIDEO_2),
     /**
      * The longer names come before the shorter ones they contain: RMVB before RM, RAM before RA,
      * NDIVX before DIVX. So a url with ".rmvb" is reported as VI_RMVB, not VI_RM.
      */
-    VI_DIVX(".divx",2),
-    VI_F4V(".f4v",2),
-    VI_ASF(".asf",2),
-    VI_RAM(".ram",2),
-    VI_V8(".v8",2),
-    VI_SWF(".swf",2),
-    VI_ASX(".asx",2),
-    VI_RA(".ra",2),
+    VI_DIVX(".divx",MediaType.VIDEO_2),
+    VI_F4V(".f4v",MediaType.VIDEO_2),
+    VI_ASF(".asf",MediaType.VIDEO_2),
+    VI_RAM(".ram",MediaType.VIDEO_2),
+    VI_V8(".v8",MediaType.VIDEO_2),
+    VI_SWF(".swf",MediaType.VIDEO_2),
+    VI_ASX(".asx",MediaType.VIDEO_2),
+    VI_RA(".ra",MediaType.VIDEO_2),
 
-    HTML_HTTP("http",3),
-    HTML_HTTPS("https",3),
+    HTML_HTTP("http",MediaType.HTML_3),
+    HTML_HTTPS("https",MediaType.HTML_3),
 
-    OTHER_TEXT("",4),
+    OTHER_TEXT("",MediaType.OTHER_4),
 
     ;
 
@@ -66,8 +66,7 @@ public enum MediaType {
      */
     public static MediaType getMediaType(String url) {
         // A null url throws NullPointerException at contains.
-        MediaType[] mt = MediaType.values();
-        for (MediaType media : mt) {
+        for (MediaType media : values()) {
             if (url.contains(media.getName())) {
                 return media;
             }

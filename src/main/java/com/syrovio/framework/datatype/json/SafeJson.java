@@ -16,8 +16,8 @@ public class SafeJson extends JSONObject {
 		super();
 	}
 
-	public SafeJson(String request) throws Exception {
-		super(request);
+	public SafeJson(String json) throws Exception {
+		super(json);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public interface IBaseEventListener {
 	public void onLoading(boolean needProgress);
 
 	/** 回调系统错误 **/
-	public void onError(String url, Object errorStr, boolean needRetry);
+	public void onError(String url, Object errorRes, boolean showSysError);
 
 	/** 回调结果为空 **/
 	public void onEmpty(String url, String error);

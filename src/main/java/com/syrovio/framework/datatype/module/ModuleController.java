@@ -96,8 +96,8 @@ public abstract class ModuleController<T extends IPresenter> extends LoadingCont
 
             @Override
             public void onPullDownToDeep(PullToRefreshBase<ListView> refreshView) {
-                boolean isDeep = mRefreshed.get();
-                if (isDeep) {
+                boolean isRefreshing = mRefreshed.get();
+                if (isRefreshing) {
                     setPtrFinished();
                     return;
                 }
@@ -163,8 +163,8 @@ public abstract class ModuleController<T extends IPresenter> extends LoadingCont
 
                 @Override
                 public void onPullDownToDeep(PullToRefreshBase<ScrollView> refreshView) {
-                    boolean isDeep = mRefreshed.get();
-                    if (isDeep) {
+                    boolean isRefreshing = mRefreshed.get();
+                    if (isRefreshing) {
                         setPtrFinished();
                         return;
                     }

@@ -124,9 +124,9 @@ public class TaskRunnable implements Runnable,IAsyncEventListener {
     }
 
     @Override
-    public void onLoading(boolean what) {
+    public void onLoading(boolean needProgress) {
         if (null != mCallBack) {
-            mCallBack.onLoading(what);
+            mCallBack.onLoading(needProgress);
         }
     }
 

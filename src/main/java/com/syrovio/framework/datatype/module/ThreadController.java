@@ -140,13 +140,13 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
                 // manager.
                 AppProxyFactory.getProxy().getNetStatusManager().isNetAvailable();
                 // Errors other than unknown host or timeout are sent as resource 0.
-                int netState = 0;
+                int errorRes = 0;
                 if (e instanceof UnknownHostException) {
-                    netState = R.mipmap.img_no_internet;
+                    errorRes = R.mipmap.img_no_internet;
                 } else if (e instanceof SocketTimeoutException) {
-                    netState = R.mipmap.img_404;
+                    errorRes = R.mipmap.img_404;
                 }
-                mTask.onError(reqBody.url, netState,reqBody.showSysError);
+                mTask.onError(reqBody.url, errorRes,reqBody.showSysError);
             }else{
                 mTask.onError(reqBody.url,"请求失败",reqBody.showSysError);
             }
@@ -182,7 +182,7 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
                     UiUtils.dismissLoading();
                     return;
                 }
-                int error_no = responseObj.optInt("code");
+                int error_no = responseObj.optInt(PARAM_KEY_CODE);
                 // A code of 401 clears the token every time. The "login expired" toast shows only
                 // if the user was logged in. The login page opens only when showLoginPage is true.
                 if(error_no == 401){
@@ -202,23 +202,23 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
                 // if AppUtils does not count them as client errors.
                 if(AppUtils.isClientError(error_no) ||
                         AppUtils.isSeverError(error_no)){
-                    Toaster.getInstance().showToast(responseObj.optString("message"));
+                    Toaster.getInstance().showToast(responseObj.optString(PARAM_KEY_MESSAGE));
                     mTask.onError(reqBody.url,R.mipmap.img_404,reqBody.showSysError);
                     return;
                 }
 
                 if(error_no == 0){
-                     if(responseObj.has("data")){
-                         Object json = responseObj.get("data");
+                     if(responseObj.has(PARAM_KEY_DATA)){
+                         Object json = responseObj.get(PARAM_KEY_DATA);
                          if(json instanceof JSONObject){
                              if(reqBody.response != null) {
                                  // When a response class is given, the "data" object is mapped
                                  // onto that class, and respOrigin is ignored.
-                                 Object obj = ReflectUtils.toObj(responseObj.optBaseJSONObject("data").toString(), reqBody.response);
+                                 Object obj = ReflectUtils.toObj(responseObj.optBaseJSONObject(PARAM_KEY_DATA).toString(), reqBody.response);
                                  ResBody body = new ResBody(reqBody.url, obj, reqBody.request,reqBody.reqType);
                                  mTask.onFinish(body);
                              }else{
-                                 Object resp = reqBody.respOrigin ? responseObj : responseObj.optBaseJSONObject("data");
+                                 Object resp = reqBody.respOrigin ? responseObj : responseObj.optBaseJSONObject(PARAM_KEY_DATA);
                                  ResBody body = new ResBody(reqBody.url, resp, reqBody.request,reqBody.reqType);
                                  mTask.onFinish(body);
                              }
@@ -241,11 +241,11 @@ public abstract class ThreadController implements IAsyncEventListener, IConstant
                 }else if(error_no == 409){
                     // A code of 409 passes the server message as the error resource, with no
                     // toast.
-                    mTask.onError(reqBody.url,responseObj.optString("message"),reqBody.showSysError);
+                    mTask.onError(reqBody.url,responseObj.optString(PARAM_KEY_MESSAGE),reqBody.showSysError);
                 }else{
                     mTask.onCancel(reqBody.url);
                     UiUtils.dismissLoading();
-                    Toaster.getInstance().showToast(responseObj.optString("message")); 
+                    Toaster.getInstance().showToast(responseObj.optString(PARAM_KEY_MESSAGE)); 
                 }
             }else{
                 response.close();
