@@ -73,9 +73,9 @@ public class DateUtils {
      * getDateType:按type格式取出指定日期中的对应数值
      */
     public static int getDateType(Date date, String type) {
-        SimpleDateFormat yearFormat = new SimpleDateFormat(type, Locale.getDefault());
-        String year = yearFormat.format(date);
-        return Integer.parseInt(year);
+        SimpleDateFormat format = new SimpleDateFormat(type, Locale.getDefault());
+        String value = format.format(date);
+        return Integer.parseInt(value);
 
     }
 
@@ -173,13 +173,13 @@ public class DateUtils {
      * 0 dt1=dt2
      * 1 dt1>dt2
      */
-    public static int getCompareDate(String today, String tommorow) {
+    public static int getCompareDate(String date1, String date2) {
 
         DateFormat df = new SimpleDateFormat(FORMAT_ENGLISH_YEAR_SHORT, Locale.getDefault());
 
         try {
-            Date dt1 = df.parse(today);
-            Date dt2 = df.parse(tommorow);
+            Date dt1 = df.parse(date1);
+            Date dt2 = df.parse(date2);
             if (dt1.getTime() > dt2.getTime()) {
                 return 1;
             } else if (dt1.getTime() < dt2.getTime()) {
@@ -210,9 +210,9 @@ public class DateUtils {
         }
         if (datetime == null)
             datetime = new Date();
-        SimpleDateFormat yearFormat = new SimpleDateFormat(type, Locale.getDefault());
-        String year = yearFormat.format(datetime);
-        return Integer.parseInt(year);
+        SimpleDateFormat format = new SimpleDateFormat(type, Locale.getDefault());
+        String value = format.format(datetime);
+        return Integer.parseInt(value);
     }
 
 
@@ -225,7 +225,7 @@ public class DateUtils {
             today = getCurrentDate();
         }
         SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_ENGLISH_YEAR, Locale.getDefault());
-        java.util.Calendar cl = Calendar.getInstance();
+        Calendar cl = Calendar.getInstance();
         try {
             Date date = sdf.parse(today);
             cl.setTime(date);
@@ -254,7 +254,6 @@ public class DateUtils {
         cl.set(Calendar.DATE, 1);
         cl.set(Calendar.YEAR, Integer.valueOf(dateArray[0]));
         cl.set(Calendar.MONTH, Integer.valueOf(dateArray[1]) - 1);
-        int dayCount = cl.getActualMaximum(Calendar.DATE);
-        return dayCount;
+        return cl.getActualMaximum(Calendar.DATE);
     }
 }

@@ -18,8 +18,8 @@ public class StatusUtils {
      * The colour is set first. On API 23 and above the translucent flag is then added so the
      * content draws under the status bar.
      */
-    public static void setStatusBarBg(Activity activity, @ColorInt int Color, boolean lightStatusBar) {
-        StatusBarCompat.setStatusBarColor(activity, Color, lightStatusBar);
+    public static void setStatusBarBg(Activity activity, @ColorInt int color, boolean lightStatusBar) {
+        StatusBarCompat.setStatusBarColor(activity, color, lightStatusBar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -30,9 +30,9 @@ public class StatusUtils {
      * Moves the title 18dp down so it clears a translucent status bar. Layout params of any other
      * class are left unchanged.
      */
-    public static void setTitleMargin(ViewGroup mTitleLayout) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            ViewGroup.LayoutParams params = mTitleLayout.getLayoutParams();
+    public static void setTitleMargin(ViewGroup titleLayout) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ViewGroup.LayoutParams params = titleLayout.getLayoutParams();
             if (params instanceof LinearLayout.LayoutParams) {
                 ((LinearLayout.LayoutParams) params).topMargin = ScreenUtils.dp2Px(18f);
             } else if (params instanceof RelativeLayout.LayoutParams) {
@@ -43,7 +43,7 @@ public class StatusUtils {
                 ((TableLayout.LayoutParams) params).topMargin = ScreenUtils.dp2Px(18f);
             }
             // Re-setting the params makes the view pick up the changed margin and lay out again.
-            mTitleLayout.setLayoutParams(params);
+            titleLayout.setLayoutParams(params);
         }
     }
 

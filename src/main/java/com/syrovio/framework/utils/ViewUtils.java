@@ -6,9 +6,8 @@ import com.syrovio.framework.application.FrameworkApplication;
 
 public class ViewUtils {
 
-    @SuppressWarnings("unchecked")
     public static <V extends View> V getElement(View parent, int id) {
-        return (V) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     public static String getString(int resId, Object... args) {

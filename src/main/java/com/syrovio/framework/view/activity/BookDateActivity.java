@@ -127,7 +127,7 @@ public class BookDateActivity extends BaseDateActivity {
         } else {
             currentEndMonth = endMonth;
         }
-        Object[] mont = new Object[]{startMonth, currentEndMonth, "%1$d月", defMonth};
+        Object[] month = new Object[]{startMonth, currentEndMonth, "%1$d月", defMonth};
 
         int currentEndDay = 0;
         // The end day limits the day wheel only when start and end fall in the same month of the
@@ -143,13 +143,13 @@ public class BookDateActivity extends BaseDateActivity {
         // and the result holds no time.
         if (intent.hasExtra("date_day") || intent.hasExtra("date_year")
                 || intent.hasExtra("date_month")) {
-            mResParams = new Object[][]{year, mont, day};
+            mResParams = new Object[][]{year, month, day};
         } else {
             // The hour wheel covers 9 to 16 o'clock. The fifth element, 10, is the step of the
             // minute wheel, so items 0 to 5 stand for 0, 10 … 50 minutes.
             Object[] hour = new Object[]{9, 16, "%1$d时", defHour};
             Object[] min = new Object[]{0, 5, "%1$d分", defMin, 10};
-            mResParams = new Object[][]{year, mont, day, hour, min};
+            mResParams = new Object[][]{year, month, day, hour, min};
         }
 
         // When a start time is passed in, the wheels are rebuilt so they begin at the first
@@ -181,15 +181,15 @@ public class BookDateActivity extends BaseDateActivity {
             // Month 13 means the next January, so the year and month wheels are each fixed to that
             // single value.
             if (startMonth > 12) {
-                mont = new Object[]{1, 1, "%1$d月", 0};
+                month = new Object[]{1, 1, "%1$d月", 0};
                 year = new Object[]{startYear + 1, startYear + 1, "%1$d年", 0};
             } else {
-                mont = new Object[]{startMonth, currentEndMonth, "%1$d月", 0};
+                month = new Object[]{startMonth, currentEndMonth, "%1$d月", 0};
             }
             Object[] mDay = getDateParams("dd", mStartDay, mStartHour, mStartMin);
             Object[] mHour = getDateParams("HH", mStartDay, mStartHour, mStartMin);
             Object[] mMin = getDateParams("date_min", mStartDay, mStartHour, mStartMin);
-            mResParams = new Object[][]{year, mont, mDay, mHour, mMin};
+            mResParams = new Object[][]{year, month, mDay, mHour, mMin};
         }
         super.initView();
     }
@@ -234,19 +234,19 @@ public class BookDateActivity extends BaseDateActivity {
             selectAfterTime(wheel);
             return;
         }
-        int year_num, currentItem = 0;
+        int year_num, firstMonth = 0;
         // In the first year the month wheel starts at startMonth, so the wheel index plus that
         // offset gives the calendar month. In later years the offset is 1.
         if (isFirstYear) {
-            currentItem = startMonth;
+            firstMonth = startMonth;
             year_num = startYear;
         } else {
-            currentItem = 1;
+            firstMonth = 1;
             year_num = startYear + mWvs[0].getCurrentItem();
         }
-        if (list_big.contains(String.valueOf(mWvs[1].getCurrentItem() + currentItem))) {
+        if (list_big.contains(String.valueOf(mWvs[1].getCurrentItem() + firstMonth))) {
             totalDays = 31;
-        } else if (list_little.contains(String.valueOf(mWvs[1].getCurrentItem() + currentItem))) {
+        } else if (list_little.contains(String.valueOf(mWvs[1].getCurrentItem() + firstMonth))) {
             totalDays = 30;
         } else {
             // February uses the Gregorian leap-year rule, so 2000 and 2024 have 29 days and 1900

@@ -14,10 +14,10 @@ import java.util.List;
 
 public class NormalDateActivity extends BaseDateActivity {
 
-	private int START_YEAR =  1900;
+	private int mStartYear =  1900;
 
 	private boolean hasSelectTime = true;
-	private String mintime = "";
+	private String mMinYear = "";
 	private boolean isBefore = true;
 
 	private final List<String> list_big = Arrays.asList("1", "3", "5", "7", "8", "10", "12");
@@ -33,7 +33,7 @@ public class NormalDateActivity extends BaseDateActivity {
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		int END_YEAR = year + 20;
+		int endYear = year + 20;
 		if (getIntent().hasExtra("date_time")) {
 			String mIntentDate = getIntent().getExtras().getString("date_time");
 			if(!TextUtils.isEmpty(mIntentDate) && mIntentDate.contains("-")){
@@ -49,9 +49,9 @@ public class NormalDateActivity extends BaseDateActivity {
 			}
 		}
 		if (getIntent().hasExtra("date_year")) {
-			mintime = getIntent().getExtras().get("date_year").toString();
-			// getTime and onWheelChanged both add START_YEAR to the year wheel index.
-			START_YEAR = Integer.valueOf(mintime);
+			mMinYear = getIntent().getExtras().get("date_year").toString();
+			// getTime and onWheelChanged both add mStartYear to the year wheel index.
+			mStartYear = Integer.valueOf(mMinYear);
 		}
 		Object[] dayParam ;
 		if (list_big.contains(String.valueOf(month))) {
@@ -67,8 +67,8 @@ public class NormalDateActivity extends BaseDateActivity {
 		}
 
 		// Each row is min, max, label format and initial index; the index is an offset from min,
-		// so 2024 with START_YEAR 1900 selects item 124 and month 3 selects item 2.
-		mResParams = new Object[][] { { START_YEAR, END_YEAR, "%1$d年", year - START_YEAR }, { 1, 12, "%1$d月", month - 1 }, dayParam };
+		// so 2024 with mStartYear 1900 selects item 124 and month 3 selects item 2.
+		mResParams = new Object[][] { { mStartYear, endYear, "%1$d年", year - mStartYear }, { 1, 12, "%1$d月", month - 1 }, dayParam };
 		super.initView();
 	}
 
@@ -93,13 +93,13 @@ public class NormalDateActivity extends BaseDateActivity {
 			}
 		}
 
-		// mintime is only set when a "date_year" extra is present, and then it is also the lowest
+		// mMinYear is only set when a "date_year" extra is present, and then it is also the lowest
 		// year on the wheel.
-		if (!StringUtils.isNullString(mintime)) {
+		if (!StringUtils.isNullString(mMinYear)) {
 			try {
-				int min = Integer.parseInt(mintime);
+				int min = Integer.parseInt(mMinYear);
 				if (select_year <  min) {
-					Toaster.getInstance().showToast("选择日期不能在"+ mintime + "之前");
+					Toaster.getInstance().showToast("选择日期不能在"+ mMinYear + "之前");
 					return;
 				}
 			} catch (Exception e) {
@@ -124,9 +124,9 @@ public class NormalDateActivity extends BaseDateActivity {
 		int temDay =  mWvs[2].getCurrentItem()+1;
 		String strDay = temDay < 10 ? "0" + temDay : temDay + "";
 		if (!hasSelectTime) {
-			sb.append((mWvs[0].getCurrentItem() + START_YEAR)).append("-").append(strMonth).append("-").append(strDay);
+			sb.append((mWvs[0].getCurrentItem() + mStartYear)).append("-").append(strMonth).append("-").append(strDay);
 		} else
-			sb.append((mWvs[0].getCurrentItem() + START_YEAR)).append("-").append(strMonth).append("-").append(strDay);
+			sb.append((mWvs[0].getCurrentItem() + mStartYear)).append("-").append(strMonth).append("-").append(strDay);
 		return sb.toString();
 	}
 
@@ -135,7 +135,7 @@ public class NormalDateActivity extends BaseDateActivity {
 		if (wheel == mWvs[0]) {
 			// Changing the year only matters for February, but the day wheel is rebuilt for every
 			// month so its range always matches the selected month.
-			int year_num = newValue + START_YEAR;
+			int year_num = newValue + mStartYear;
 			int day = 31;
 			if (list_big.contains(String.valueOf(mWvs[1].getCurrentItem() + 1))) {
 				day = 31;
@@ -156,9 +156,9 @@ public class NormalDateActivity extends BaseDateActivity {
 			} else if (list_little.contains(String.valueOf(month_num))) {
 				day = 30;
 			} else {
-				// The year comes from the wheel index plus START_YEAR, so February follows the
+				// The year comes from the wheel index plus mStartYear, so February follows the
 				// year currently shown, e.g. 2000 gives 29 days and 1900 gives 28.
-				day = ((mWvs[0].getCurrentItem()+START_YEAR) % 4 == 0 && (mWvs[0].getCurrentItem()+START_YEAR) % 100 != 0) || (mWvs[0].getCurrentItem()+START_YEAR) % 400 == 0 ? 29 : 28;
+				day = ((mWvs[0].getCurrentItem()+mStartYear) % 4 == 0 && (mWvs[0].getCurrentItem()+mStartYear) % 100 != 0) || (mWvs[0].getCurrentItem()+mStartYear) % 400 == 0 ? 29 : 28;
 			}
 			setAdapter(2, 1, day, "%1$d日");
 		}

@@ -20,17 +20,17 @@ public class ImageFolderAdapter extends RecycleViewAdapter<ImageBucket> {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    protected void convert(RecycleViewHolder holder, ImageBucket image, int position) {
+    protected void convert(RecycleViewHolder holder, ImageBucket bucket, int position) {
         ImageView coverIv = holder.getElement(R.id.image);
         LinearLayout root = holder.getElement(R.id.root);
         TextView nameTv = holder.getElement(R.id.name);
         TextView countTv = holder.getElement(R.id.count);
 
-        nameTv.setText(image.bucketName);
-        countTv.setText(image.count + "张");
+        nameTv.setText(bucket.bucketName);
+        countTv.setText(bucket.count + "张");
         // Without images the cover is the default one, so a recycled row keeps no other folder's
         // cover.
-        if (image.imageList != null && image.imageList.size() > 0) {
+        if (bucket.imageList != null && bucket.imageList.size() > 0) {
             // The cover is scaled and center-cropped to 50dp square, with one drawable shown both
             // while loading and on failure.
             RequestOptions options = new RequestOptions().centerCrop()
@@ -40,7 +40,7 @@ public class ImageFolderAdapter extends RecycleViewAdapter<ImageBucket> {
             Glide
                     .with(mContext)
                     .asBitmap()
-                    .load("file://" + image.imageList.get(0).sourcePath)
+                    .load("file://" + bucket.imageList.get(0).sourcePath)
                     .apply(options)
                     .into(coverIv);
         } else {
@@ -48,7 +48,7 @@ public class ImageFolderAdapter extends RecycleViewAdapter<ImageBucket> {
             coverIv.setImageResource(R.mipmap.img_default);
         }
         // The bucket's position and the bucket itself are passed to the item click listener.
-        setOnItemClickListener(root, position, image);
+        setOnItemClickListener(root, position, bucket);
     }
 
 }

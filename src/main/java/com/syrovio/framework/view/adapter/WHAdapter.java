@@ -53,9 +53,7 @@ public abstract class WHAdapter<D> extends RootAdapter<D> {
         view.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void singleClick(View v) {
-                // The array is cast to TD[] only to match the listener's signature, since generic
-                // varargs arrive unchecked.
-                mItemClickListener.onItemClickListener(type, (TD[]) data);
+                mItemClickListener.onItemClickListener(type, data);
             }
         });
     }

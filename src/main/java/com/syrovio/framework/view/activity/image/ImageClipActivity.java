@@ -55,7 +55,7 @@ public class ImageClipActivity extends BaseActivity {
             }
         });
 
-        mClipPhotoLayout = (ClipPhotoLayout) findViewById(R.id.clip_layout);
+        mClipPhotoLayout = findViewById(R.id.clip_layout);
         // The clip overlay is added before the image is loaded into the photo view it wraps.
         mClipPhotoLayout.addClipView(type);
         Glide.with(mActivity).load("file://"+mImagePath).into(mClipPhotoLayout.getmPhotoView());

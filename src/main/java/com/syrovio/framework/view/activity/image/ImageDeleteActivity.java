@@ -44,8 +44,8 @@ public class ImageDeleteActivity extends BaseActivity {
             mCurrentIndex = savedInstanceState.getInt("key_intent_position");
             urls = savedInstanceState.getStringArray("key_intent_urls");
         }
-        indicator = (TextView) findViewById(R.id.indicator);
-        mPager = (ViewPager) findViewById(R.id.vp_images);
+        indicator = findViewById(R.id.indicator);
+        mPager = findViewById(R.id.vp_images);
         mAdapter = new ImagePagerAdapter(this,urls);
         mPager.setAdapter(mAdapter);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -108,24 +108,24 @@ public class ImageDeleteActivity extends BaseActivity {
             return;
         }
         // Builds a copy without the current page, shifting later entries down one. Example:
-        // a,b,c,d with mCurrentIndex 1 gives a,c,d. isFer records that the skipped slot has been
+        // a,b,c,d with mCurrentIndex 1 gives a,c,d. skipped records that the skipped slot has been
         // passed.
-        String[] uts = new String[urls.length - 1];
-        boolean isFer = false;
+        String[] remaining = new String[urls.length - 1];
+        boolean skipped = false;
 
         for (int i = 0;i < urls.length;i++){
-            if (i == mCurrentIndex && isFer == false){
-                isFer = true;
+            if (i == mCurrentIndex && skipped == false){
+                skipped = true;
                 continue;
             }
-            if (isFer){
-                uts[i-1] = urls[i];
+            if (skipped){
+                remaining[i-1] = urls[i];
             }
             else {
-                uts[i] = urls[i];
+                remaining[i] = urls[i];
             }
         }
-        urls = uts;
+        urls = remaining;
         if (urls.length <= 0){
             launchBack();
         }

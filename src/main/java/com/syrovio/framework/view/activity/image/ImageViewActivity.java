@@ -60,16 +60,16 @@ public class ImageViewActivity extends BaseActivity {
         mCurrentIndex = getIntent().getIntExtra("key_intent_position", 0);
         // The transfer cache removes the entry on read, so this yields the URLs only for the first
         // read of a hand-off; onSaveInstanceState hands them on again for a recreated screen.
-        urls = (String[]) AppProxyFactory.getProxy().getTransferCache().removeTransferData("key_intent_urls");
+        urls = AppProxyFactory.getProxy().getTransferCache().removeTransferData("key_intent_urls");
         mImgAction = getIntent().getIntExtra("key_intent_action", 0);
         mMediaType = getIntent().getIntExtra(MEDIA_TYPE, 0);
         if (savedInstanceState != null) {
             mCurrentIndex = savedInstanceState.getInt("key_intent_position");
         }
-        mPager = (HackyViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
         mPager.setAdapter(mAdapter);
-        indicator = (TextView) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -96,11 +96,11 @@ public class ImageViewActivity extends BaseActivity {
         // the cache.
         if (mImgAction == 1) {
             findViewById(R.id.btn_add).setVisibility(View.VISIBLE);
-            mItemList = (List<ImageItem>) AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_list");
+            mItemList = AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_list");
             if (mItemList == null) {
                 mItemList = new ArrayList<>();
             }
-            mChosenList = (List<ImageItem>) AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_chosen_list");
+            mChosenList = AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_chosen_list");
             if (mChosenList == null) {
                 mChosenList = new ArrayList<>();
             }
@@ -113,8 +113,8 @@ public class ImageViewActivity extends BaseActivity {
             mCanAddCount = savedInstanceState != null ? savedInstanceState.getInt("can_add_image_size")
                     : getIntent().getIntExtra("can_add_image_size", 0);
             mMaxImgCounts = getIntent().getIntExtra("max_add_image_size", 6);
-            mAddView = (TextView) findViewById(R.id.btn_add);
-            mNumView = (TextView) findViewById(R.id.tv_num);
+            mAddView = findViewById(R.id.btn_add);
+            mNumView = findViewById(R.id.tv_num);
             mAddView.setText(mChosenList.size() == 0 ? "添加" : "添加(" + mChosenList.size() + ")");
 
             mNumView.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class ImageViewActivity extends BaseActivity {
             indicator.setVisibility(View.GONE);
             setViewNum(mCurrentIndex);
         } else if (mImgAction == 0 && urls == null) {
-            mItemList = (List<ImageItem>) AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_list");
+            mItemList = AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_list");
             if (mItemList == null) {
                 mItemList = new ArrayList<>();
             }

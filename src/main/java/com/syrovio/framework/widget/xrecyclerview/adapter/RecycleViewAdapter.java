@@ -47,7 +47,7 @@ public abstract class RecycleViewAdapter<T> extends RecyclerView.Adapter<Recycle
         view.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void singleClick(View v) {
-                mItemClickListener.onItemClickListener(type, (TD[]) data);
+                mItemClickListener.onItemClickListener(type, data);
             }
         });
     }
