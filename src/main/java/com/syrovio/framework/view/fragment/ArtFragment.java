@@ -27,10 +27,10 @@ public abstract class ArtFragment<T extends ModuleController> extends BaseFragme
         // attached there.
         LayoutInflater inflater = getLayoutInflater();
         mRootView = inflater.inflate(R.layout.fragment_base, (ViewGroup) getActivity().getWindow().getDecorView(), false);
-        body = (ViewGroup) mRootView.findViewById(R.id.container);
-        mShadowIv = (ImageView) mRootView.findViewById(R.id.shadow);
-        mToolbar = (ToolBar) mRootView.findViewById(R.id.toolbar);
-        mLoadContainer = (ViewGroup) mRootView.findViewById(R.id.loading);
+        body = mRootView.findViewById(R.id.container);
+        mShadowIv = mRootView.findViewById(R.id.shadow);
+        mToolbar = mRootView.findViewById(R.id.toolbar);
+        mLoadContainer = mRootView.findViewById(R.id.loading);
         // subclasses are expected to create mController here
         beforeOnCreate(inflater, body, savedInstanceState);
         mController.setLoadContainer(mLoadContainer);

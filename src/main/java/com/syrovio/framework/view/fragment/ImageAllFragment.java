@@ -25,9 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovio.framework.R;
 import com.syrovio.framework.application.AppProxyFactory;
 import com.syrovio.framework.application.FrameworkApplication;
+import com.syrovio.framework.media.MediaType;
 import com.syrovio.framework.utils.FileUtils;
 import com.syrovio.framework.utils.ImageUtils;
 import com.syrovio.framework.utils.UiUtils;
+import com.syrovio.framework.view.activity.image.ImageAllActivity;
 import com.syrovio.framework.view.activity.image.ImageClipActivity;
 import com.syrovio.framework.view.activity.image.ImageViewActivity;
 import com.syrovio.framework.view.widget.ImageFolderPopupWindow;
@@ -73,12 +75,12 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
     /**
      * @param type 0,1,2分别表示选择图片、预览图片、预览删除图片
      */
-    public static ImageAllFragment getInstance(String language, int type, int... mediumType) {
+    public static ImageAllFragment getInstance(String path, int type, int... mediaTypes) {
         ImageAllFragment f = new ImageAllFragment();
         Bundle bd = new Bundle();
-        bd.putString("key_photo_display_path", language);
+        bd.putString("key_photo_display_path", path);
         bd.putInt("key_photo_display_type", type);
-        bd.putIntArray("key_media_display_type", mediumType);
+        bd.putIntArray("key_media_display_type", mediaTypes);
         f.setArguments(bd);
         return f;
     }
@@ -101,9 +103,9 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
 
     private void initView() {
 
-        mTitleLayout = (RelativeLayout) getElementView(R.id.rl_title);
-        mTitleTv = (TextView) getElementView(R.id.tv_title);
-        mArrowIv = (ImageView) getElementView(R.id.iv_arrow);
+        mTitleLayout = getElementView(R.id.rl_title);
+        mTitleTv = getElementView(R.id.tv_title);
+        mArrowIv = getElementView(R.id.iv_arrow);
         getElementView(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +119,7 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
                 // With an empty selection only a toast is shown. Display type 2 asks before
                 // deleting files, and other types return the chosen paths in "image_list".
                 if (mChosenList.size() > 0) {
-                    if (mDisplayType == 2) {
+                    if (mDisplayType == ImageAllActivity.DISPLAY_DELETE_2) {
                         UiUtils.showConfirmDialog(getActivity(), "温馨提示", "确认删除" + mChosenList.size() + "张图片", new UiUtils.IOnConfirmDialogClickListener() {
                             @Override
                             public void onDialogConfirm(Object resTarget) {
@@ -156,13 +158,13 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
         });
         getElementView(R.id.ll_title).setOnClickListener(this);
 
-        mDisplayType = getArguments().getInt("key_photo_display_type", 0);
+        mDisplayType = getArguments().getInt("key_photo_display_type", ImageAllActivity.DISPLAY_CHOOSE_0);
         mMultiChoice = getArguments().getBoolean("select_multi", true);
         mClipChoice = getArguments().getBoolean("select_clip", false);
         mClipType = getArguments().getInt("key_clip_type", 0);
 
-        mAddView = (TextView) getElementView(R.id.tv_add);
-        RecyclerView rv = (RecyclerView) getElementView(R.id.rv);
+        mAddView = getElementView(R.id.tv_add);
+        RecyclerView rv = getElementView(R.id.rv);
         UiUtils.setRecycleStyle(mContext.get(), rv, UiUtils.RecycleStyle.RECYCLE_GV, 4);
 
         mMaxImgCounts = getArguments().getInt("max_add_image_size", 6);
@@ -179,9 +181,9 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
             mAddView.setVisibility(View.GONE);
         }
 
-        if (mDisplayType == 1) {
+        if (mDisplayType == ImageAllActivity.DISPLAY_SHOW_1) {
             mAddView.setVisibility(View.GONE);
-        } else if (mDisplayType == 2) {
+        } else if (mDisplayType == ImageAllActivity.DISPLAY_DELETE_2) {
             mAddView.setText(R.string.str_delete);
         }
 
@@ -197,34 +199,33 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
 
     public void initData() {
         mDataList.clear();
-        String language = getArguments().getString("key_photo_display_path");
+        String path = getArguments().getString("key_photo_display_path");
         int[] types = getArguments().getIntArray("key_media_display_type");
 
         List<ImageItem> list = new ArrayList<>();
         // An empty or null path fetches all system photos with the folder title left active. A
         // given path hides the title and folder chooser and loads only from that path.
-        if (TextUtils.isEmpty(language)) {
-            list = mImageFetcher.getSystemPhotoList(mContext.get(), language);
+        if (TextUtils.isEmpty(path)) {
+            list = mImageFetcher.getSystemPhotoList(mContext.get(), path);
         } else {
             mTitleLayout.setOnClickListener(null);
             mArrowIv.setVisibility(View.GONE);
             mTitleLayout.setVisibility(View.GONE);
-            // Photo and video lists are appended in the order given in mediumType, so {2, 1} lists
-            // videos before photos. A non-empty path with a null mediumType array makes this loop
+            // Photo and video lists are appended in the order given in mediaTypes, so {2, 1} lists
+            // videos before photos. A non-empty path with a null mediaTypes array makes this loop
             // throw.
             for (int type : types) {
-                if (type == 1) {
-                    List<ImageItem> tmp = mImageFetcher.getSystemPhotoList(mContext.get(), language);
-                    list.addAll(tmp);
+                if (type == MediaType.IMAGE_1) {
+                    list.addAll(mImageFetcher.getSystemPhotoList(mContext.get(), path));
 
-                } else if (type == 2) {
-                    list.addAll(mImageFetcher.getSystemVideoList(mContext.get(), language));
+                } else if (type == MediaType.VIDEO_2) {
+                    list.addAll(mImageFetcher.getSystemVideoList(mContext.get(), path));
                 }
 
             }
             // Video mode is switched on only when videos are the sole requested type. Mixed lists
             // stay in image mode.
-            if (types.length == 1 && types[0] == 2) {
+            if (types.length == 1 && types[0] == MediaType.VIDEO_2) {
                 mAdapter.setVideoChoice(true);
             }
         }
@@ -300,9 +301,9 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
         // are seen in both places.
         mChosenList = chosenList;
 
-        if (mDisplayType == 0) {
+        if (mDisplayType == ImageAllActivity.DISPLAY_CHOOSE_0) {
             mAddView.setText(chosenList.size() == 0 ? "添加" : "添加(" + chosenList.size() + ")");
-        } else if (mDisplayType == 2) {
+        } else if (mDisplayType == ImageAllActivity.DISPLAY_DELETE_2) {
             mAddView.setText(chosenList.size() == 0 ? "删除" : "删除(" + chosenList.size() + ")");
         }
     }
@@ -342,7 +343,7 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
         // Display type 0 opens the viewer in select mode (action 1) with the limits, and passes
         // the lists through the transfer cache instead of the Intent. Other display types open a
         // preview-only viewer (action 0).
-        if (mDisplayType == 0) {
+        if (mDisplayType == ImageAllActivity.DISPLAY_CHOOSE_0) {
             Intent intent = new Intent(mContext.get(), ImageViewActivity.class);
             intent.putExtra("key_intent_position", position);
             intent.putExtra("key_intent_action", 1);
@@ -438,17 +439,14 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
                 setResult(Activity.RESULT_OK, data);
                 finish();
             } else {
-                List<ImageItem> chosenList;
-                List<ImageItem> list;
-
                 // Both lists are taken out of the transfer cache, so they are gone after this
                 // read. If the viewer did not store them, the null result fails in addAll.
-                list = (List<ImageItem>) AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_list");
+                List<ImageItem> list = AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_list");
                 mDataList.clear();
                 mDataList.addAll(list);
 
 
-                chosenList = (List<ImageItem>) AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_chosen_list");
+                List<ImageItem> chosenList = AppProxyFactory.getProxy().getTransferCache().removeTransferData("image_chosen_list");
                 mChosenList.clear();
                 mChosenList.addAll(chosenList);
                 mAddView.setText(mChosenList.size() == 0 ? "添加" : "添加(" + mChosenList.size() + ")");
@@ -470,7 +468,7 @@ public class ImageAllFragment extends BaseFragment implements ImageAllAdapter.II
             finish();
         } else if (requestCode == PHOTO_REQUEST_SCAN) {
             int operate = data.getIntExtra("key_intent_operate", 0);
-            if (operate == 3) {
+            if (operate == ImageDetailFragment.OPERATE_TYPE_DELETE_3) {
                 int chosenIndex = data.getIntExtra("key_intent_position", 0);
                 mAdapter.notifyItemChanged(chosenIndex);
                 // Operation 3 from the preview changed the item at the returned position, so only

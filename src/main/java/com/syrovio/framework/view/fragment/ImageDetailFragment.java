@@ -25,6 +25,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syrovio.framework.R;
 import com.syrovio.framework.application.FrameworkApplication;
 import com.syrovio.framework.application.threadpool.ThreadPoolManager;
+import com.syrovio.framework.config.IConstant;
+import com.syrovio.framework.config.IProtocal;
 import com.syrovio.framework.media.MediaType;
 import com.syrovio.framework.utils.FileUtils;
 import com.syrovio.framework.utils.ImageUtils;
@@ -46,12 +48,12 @@ public class ImageDetailFragment extends Fragment {
     private String mMediaUrl;
     private boolean isLocalFile;
     /*屏幕宽度*/
-    private int mSizeScreenWidth = ScreenUtils.getScreenWidth();
+    private int mScreenWidth = ScreenUtils.getScreenWidth();
     private PhotoViewAttacher mAttacher;
     private ImageView mImageView;
     private ProgressBar mProgressBar;
     /*媒体类型：1 图片，2 视频*/
-    private int mMediaType = 1;
+    private int mMediaType = MediaType.IMAGE_1;
     private VideoView mVideoView;
     /**
      * 点击返回按钮
@@ -86,15 +88,15 @@ public class ImageDetailFragment extends Fragment {
 
     /**
      * Creates a page for one media item. pos is stored only so a delete can report back which
-     * pager index to remove; aTap decides whether a single tap closes the host activity.
+     * pager index to remove; tapToFinish decides whether a single tap closes the host activity.
      */
-    public static ImageDetailFragment newInstance(int pos, String aimgUrl, boolean aTap) {
+    public static ImageDetailFragment newInstance(int pos, String mediaUrl, boolean tapToFinish) {
         final ImageDetailFragment f = new ImageDetailFragment();
 
         final Bundle args = new Bundle();
         args.putInt("key_intent_position", pos);
-        args.putString(KEY_INTENT_URL, aimgUrl);
-        args.putBoolean(KEY_INTENT_FINISH, aTap);
+        args.putString(KEY_INTENT_URL, mediaUrl);
+        args.putBoolean(KEY_INTENT_FINISH, tapToFinish);
         f.setArguments(args);
 
         return f;
@@ -122,7 +124,7 @@ public class ImageDetailFragment extends Fragment {
         final View v = inflater.inflate(R.layout.sen_image_detail, container, false);
 
 
-        mImageView = (ImageView) v.findViewById(R.id.iv_image);
+        mImageView = v.findViewById(R.id.iv_image);
 
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
@@ -135,7 +137,7 @@ public class ImageDetailFragment extends Fragment {
                     // Local files show share and delete and hide save; the filter item also needs
                     // an image and the application-wide filter switch.
                     if (isLocalFile) {
-                        if (mMediaType == 1 && FrameworkApplication.isHasFilter()) {
+                        if (mMediaType == MediaType.IMAGE_1 && FrameworkApplication.isHasFilter()) {
                             childView.findViewById(R.id.tv_filter).setVisibility(View.VISIBLE);
                         }
                         childView.findViewById(R.id.tv_save).setVisibility(View.GONE);
@@ -161,8 +163,8 @@ public class ImageDetailFragment extends Fragment {
                                     });
                                 }
                             } else if (operate == OPERATE_TYPE_FILTER_1) {
-                                ARouter.getInstance().build("/main/activity/filter")
-                                        .withString("intent_url", mMediaUrl).navigation(getActivity());
+                                ARouter.getInstance().build(IProtocal.IRoute.ROUTE_FILTER)
+                                        .withString(IConstant.IIntent.INTENT_KEY_URL, mMediaUrl).navigation(getActivity());
                             } else if (operate == OPERATE_TYPE_SHARE_2) {
                                 Intent shareIntent = new Intent();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -173,9 +175,9 @@ public class ImageDetailFragment extends Fragment {
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mMediaUrl)));
                                 }
                                 shareIntent.setAction(Intent.ACTION_SEND);
-                                if (mMediaType == 1) {
+                                if (mMediaType == MediaType.IMAGE_1) {
                                     shareIntent.setType("image/*");
-                                } else if (mMediaType == 2) {
+                                } else if (mMediaType == MediaType.VIDEO_2) {
                                     shareIntent.setType("video/*");
                                 } else {
                                     shareIntent.setType("*/*");
@@ -212,8 +214,8 @@ public class ImageDetailFragment extends Fragment {
 
         // The video view is looked up only for videos, so every later null check on mVideoView
         // also means "not a video".
-        if (mMediaType == 2) {
-            mVideoView = (VideoView) v.findViewById(R.id.video_view);
+        if (mMediaType == MediaType.VIDEO_2) {
+            mVideoView = v.findViewById(R.id.video_view);
         }
 
         mAttacher = new PhotoViewAttacher(mImageView);
@@ -228,7 +230,7 @@ public class ImageDetailFragment extends Fragment {
             }
         });
 
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        mProgressBar = v.findViewById(R.id.progress_bar);
         mAttacher.setOnLongClickListener(longClickListener);
         return v;
     }
@@ -253,7 +255,7 @@ public class ImageDetailFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Loading waits until the activity exists because it needs the views created in
         // onCreateView.
-        if (mMediaType == 1) {
+        if (mMediaType == MediaType.IMAGE_1) {
             Glide.with(this).load(mMediaUrl)
                     .into(new ImageViewTarget<Drawable>(mImageView) {
                         @Override
@@ -261,12 +263,12 @@ public class ImageDetailFragment extends Fragment {
                             if (resource != null) {
                                 int width = resource.getIntrinsicWidth();
                                 int height = resource.getIntrinsicHeight();
-                                int realWidth = mSizeScreenWidth;
+                                int realWidth = mScreenWidth;
                                 // The image is scaled to the screen width, keeping its aspect
                                 // ratio: a 2000x1000 image on a 1080-wide screen gets 540 high.
                                 // The multiplication runs before the division so integer division
                                 // does not round the ratio to zero; a width of 0 would throw.
-                                int realHeight = (int) (height * realWidth / width);
+                                int realHeight = height * realWidth / width;
 
                                 // The cast needs the image view's parent in the layout to be a
                                 // FrameLayout.
@@ -293,7 +295,7 @@ public class ImageDetailFragment extends Fragment {
                             }
                         }
                     });
-        } else if (mMediaType == 2 && getUserVisibleHint()) {
+        } else if (mMediaType == MediaType.VIDEO_2 && getUserVisibleHint()) {
             startPlayVideo();
         }
     }

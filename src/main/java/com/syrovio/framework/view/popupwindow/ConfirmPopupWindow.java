@@ -86,14 +86,13 @@ public class ConfirmPopupWindow extends BasePopupWindow implements View.OnClickL
     }
 
     public void startAnim() {
-        Animation animation = null;
-        animation = AnimationUtils.loadAnimation(context, R.anim.popup_up);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.popup_up);
         windowLayout.startAnimation(animation);
     }
 
     private void findView() {
-        backGroundLayout = (RelativeLayout) mRootView.findViewById(R.id.root);
-        windowLayout = (LinearLayout) mRootView.findViewById(R.id.window);
+        backGroundLayout = mRootView.findViewById(R.id.root);
+        windowLayout = mRootView.findViewById(R.id.window);
         // Tapping the background outside the window dismisses through the animated dismiss.
         backGroundLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -103,12 +102,12 @@ public class ConfirmPopupWindow extends BasePopupWindow implements View.OnClickL
             }
         });
 
-        mConfirm = (TextView) mRootView.findViewById(R.id.confirm);
+        mConfirm = mRootView.findViewById(R.id.confirm);
         mConfirm.setOnClickListener(this);
-        mCancel = (TextView) mRootView.findViewById(R.id.cancel);
+        mCancel = mRootView.findViewById(R.id.cancel);
         mCancel.setOnClickListener(this);
 
-        mTvTitle = (TextView) mRootView.findViewById(R.id.title);
+        mTvTitle = mRootView.findViewById(R.id.title);
         // An empty or null title hides the title row rather than showing a blank line.
         if (TextUtils.isEmpty(title)) {
             mTvTitle.setVisibility(View.GONE);
@@ -118,8 +117,7 @@ public class ConfirmPopupWindow extends BasePopupWindow implements View.OnClickL
     }
 
     private void initAnim() {
-        Animation animation = null;
-        animation = AnimationUtils.loadAnimation(context, R.anim.popup_up);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.popup_up);
         windowLayout.startAnimation(animation);
     }
 
@@ -151,8 +149,7 @@ public class ConfirmPopupWindow extends BasePopupWindow implements View.OnClickL
 
     @Override
     public void dismiss() {
-        Animation animation = null;
-        animation = AnimationUtils.loadAnimation(context, R.anim.popup_selector_out);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.popup_selector_out);
         windowLayout.startAnimation(animation);
 
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.syrovio.framework.R;
 import com.syrovio.framework.view.action.OnSingleClickListener;
+import com.syrovio.framework.view.fragment.ImageDetailFragment;
 
 /**
  * 注释：修改照片弹窗
@@ -45,8 +46,7 @@ public class OperateImagePopupWindow extends BasePopupWindow {
      * Animates the window and the background separately so both enter together.
      */
     public void startAnim() {
-        Animation animation = null;
-        animation = AnimationUtils.loadAnimation(context, R.anim.popup_up);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.popup_up);
         windowLayout.startAnimation(animation);
 
         Animation animationBg = AnimationUtils.loadAnimation(context, R.anim.popup_bg_in);
@@ -54,8 +54,8 @@ public class OperateImagePopupWindow extends BasePopupWindow {
     }
 
     private void findView() {
-        backGroundLayout = (RelativeLayout) mRootView.findViewById(R.id.root);
-        windowLayout = (LinearLayout) mRootView.findViewById(R.id.window);
+        backGroundLayout = mRootView.findViewById(R.id.root);
+        windowLayout = mRootView.findViewById(R.id.window);
         backGroundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,43 +63,43 @@ public class OperateImagePopupWindow extends BasePopupWindow {
             }
         });
 
-        mSave = (TextView) mRootView.findViewById(R.id.tv_save);
-        mFilterTv = (TextView) mRootView.findViewById(R.id.tv_filter);
+        mSave = mRootView.findViewById(R.id.tv_save);
+        mFilterTv = mRootView.findViewById(R.id.tv_filter);
 
-        // Each option reports a fixed code to the callback: 0 save, 1 filter, 2 share, 3 delete;
-        // callers switch on these numbers, so keep them in step.
+        // Each option reports its ImageDetailFragment operate type to the callback: save, filter,
+        // share or delete.
         mSave.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void singleClick(View v) {
                 // listener is used without a null check, so a popup built with a null callback
                 // throws on any option tap.
-                OperateImagePopupWindow.this.listener.result(0);
+                OperateImagePopupWindow.this.listener.result(ImageDetailFragment.OPERATE_TYPE_SAVE_0);
                 OperateImagePopupWindow.this.dismiss();
             }
         });
         mFilterTv.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void singleClick(View v) {
-                OperateImagePopupWindow.this.listener.result(1);
+                OperateImagePopupWindow.this.listener.result(ImageDetailFragment.OPERATE_TYPE_FILTER_1);
                 OperateImagePopupWindow.this.dismiss();
             }
         });
         mRootView.findViewById(R.id.tv_share).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void singleClick(View v) {
-                OperateImagePopupWindow.this.listener.result(2);
+                OperateImagePopupWindow.this.listener.result(ImageDetailFragment.OPERATE_TYPE_SHARE_2);
                 OperateImagePopupWindow.this.dismiss();
             }
         });
         mRootView.findViewById(R.id.tv_delete).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void singleClick(View v) {
-                OperateImagePopupWindow.this.listener.result(3);
+                OperateImagePopupWindow.this.listener.result(ImageDetailFragment.OPERATE_TYPE_DELETE_3);
                 OperateImagePopupWindow.this.dismiss();
             }
         });
 
-        mCancel = (TextView) mRootView.findViewById(R.id.cancel);
+        mCancel = mRootView.findViewById(R.id.cancel);
         // Cancel only dismisses and never notifies the callback.
         mCancel.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class OperateImagePopupWindow extends BasePopupWindow {
      * 回调接口
      */
     public interface OperateCallBack {
-        void result(int position);
+        void result(int operateType);
     }
 
     /**
@@ -142,8 +142,7 @@ public class OperateImagePopupWindow extends BasePopupWindow {
 
     @Override
     public void dismiss() {
-        Animation animation = null;
-        animation = AnimationUtils.loadAnimation(context, R.anim.popup_selector_out);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.popup_selector_out);
         windowLayout.startAnimation(animation);
 
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -64,7 +64,7 @@ public class ImageFolderPopupWindow extends BasePopupWindow {
     /**
      * 图片获取工具
      */
-    private ImageFetcher mHelper = ImageFetcher.getInstance(FrameworkApplication.getApplication());
+    private ImageFetcher mImageFetcher = ImageFetcher.getInstance(FrameworkApplication.getApplication());
 
     public ImageFolderPopupWindow(Context context, View popupView) {
         super(context, popupView);
@@ -81,16 +81,16 @@ public class ImageFolderPopupWindow extends BasePopupWindow {
     }
 
     private void findView() {
-        root = (FrameLayout) mRootView.findViewById(R.id.root);
+        root = mRootView.findViewById(R.id.root);
         // The root acts as a backdrop; a tap on it goes to onClick below and closes the popup.
         root.setOnClickListener(this);
-        folders = (RecyclerView) mRootView.findViewById(R.id.folders);
-        window = (LinearLayout) mRootView.findViewById(R.id.window);
+        folders = mRootView.findViewById(R.id.folders);
+        window = mRootView.findViewById(R.id.window);
     }
 
     private void initData() {
         // This list is modified in place below, so the fetched result must be mutable.
-        mImageFolders = mHelper.getImagesBucketList(true);
+        mImageFolders = mImageFetcher.getImagesBucketList(true);
         /**
          * 所有照片文件夹
          */
@@ -137,9 +137,9 @@ public class ImageFolderPopupWindow extends BasePopupWindow {
         // With six or more rows, including the combined bucket, the list height is capped at 385dp
         // so the popup does not grow past that; fewer rows keep the layout's own height.
         if (mImageFolders != null && mImageFolders.size() >= 6) {
-            ViewGroup.LayoutParams pra = folders.getLayoutParams();
-            pra.height = ScreenUtils.dp2Px(385.0F);
-            folders.setLayoutParams(pra);
+            ViewGroup.LayoutParams params = folders.getLayoutParams();
+            params.height = ScreenUtils.dp2Px(385.0F);
+            folders.setLayoutParams(params);
         }
     }
 
@@ -150,8 +150,7 @@ public class ImageFolderPopupWindow extends BasePopupWindow {
         if (callBack != null) {
             callBack.dismiss();
         }
-        Animation animation = null;
-        animation = AnimationUtils.loadAnimation(context, R.anim.popup_bottom_to_top);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.popup_bottom_to_top);
         window.startAnimation(animation);
 
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -110,7 +110,7 @@ public class ImageAllAdapter extends RecycleViewAdapter<ImageItem> {
 
     @Override
     protected void convert(RecycleViewHolder holder, final ImageItem item, final int position) {
-        AppProxyFactory.getProxy().getImgLoadManager().loadImage(item.sourcePath, (ImageView) holder.getElement(R.id.iv_image));
+        AppProxyFactory.getProxy().getImgLoadManager().loadImage(item.sourcePath, holder.getElement(R.id.iv_image));
         TextView numTv = holder.getElement(R.id.tv_num);
         numTv.setVisibility(mMultiChoice ? View.VISIBLE : View.GONE);
         numTv.setText(item.mSelectIndex != 0 ? String.valueOf(item.mSelectIndex) : "");
