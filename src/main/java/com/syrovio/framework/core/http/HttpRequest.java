@@ -114,11 +114,11 @@ public class HttpRequest {
                         }
                         //data is null.
                         String info = "parsing json failed:--data:";
-                        failOnMainThread(callback, recordLog(info, result, type, request));
+                        failOnMainThread(callback, buildParseException(info, result, type, request));
                     } catch (final Exception e) {
                         String info = "gson from json failed:" + e + "--data:";
                         Logger.t(TAG).w(info);
-                        recordLog(info, result, type, request);
+                        buildParseException(info, result, type, request);
                         Observable.create(new ObservableOnSubscribe<Exception>() {
                             @Override
                             public void subscribe(ObservableEmitter<Exception> emitter) {
@@ -160,7 +160,7 @@ public class HttpRequest {
      * Builds, without throwing, an exception whose message holds the body, type and request for
      * diagnosis.
      */
-    private Exception recordLog(String info, String result, Type type, Request request) {
+    private Exception buildParseException(String info, String result, Type type, Request request) {
         StringBuilder builder = new StringBuilder(info);
         builder.append(result);
         builder.append("--type:").append(type);

@@ -78,7 +78,7 @@ public abstract class LoadingController extends ThreadController implements View
                     mLoadContainer.removeAllViews();
                     mLoadContainer.addView(child, mChildParams);
 
-                    ImageView loadingImage = (ImageView) child.findViewById(R.id.prodlg_loading_iv);
+                    ImageView loadingImage = child.findViewById(R.id.prodlg_loading_iv);
                     AnimationDrawable animation = (AnimationDrawable) loadingImage.getBackground();
                     if (animation != null) {
                         // Stopping first makes start() replay the frame animation from its first

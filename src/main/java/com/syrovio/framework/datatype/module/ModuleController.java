@@ -65,7 +65,7 @@ public abstract class ModuleController<T extends IPresenter> extends LoadingCont
         // Inflated once; later calls return the same list view.
         if (mPullToRefreshListView == null) {
             mChildView = getInflateView(R.layout.ptr_layout_lv);
-            mPullToRefreshListView = (PullToRefreshListView) mChildView.findViewById(R.id.ptr_lv);
+            mPullToRefreshListView = mChildView.findViewById(R.id.ptr_lv);
             initPullToRefreshListView(mPullToRefreshListView);
         }
 
@@ -145,7 +145,7 @@ public abstract class ModuleController<T extends IPresenter> extends LoadingCont
                 rootResId = R.layout.ptr_layout_sv;
             }
             mChildView = getInflateView(rootResId);
-            mPullToRefreshScrollView = (PullToRefreshScrollView) mChildView.findViewById(R.id.ptr_sv);
+            mPullToRefreshScrollView = mChildView.findViewById(R.id.ptr_sv);
             mPullToRefreshScrollView.setVerticalScrollBarEnabled(true);
             mPullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
