@@ -108,7 +108,7 @@ public class ImageDeleteActivity extends BaseActivity {
             return;
         }
         // Builds a copy without the current page, shifting later entries down one. Example:
-        // a,b,c,d with mCurrentIndex 1 gives a,c,d. skipped records that the skipped slot has been
+        // a,b,c,d with mCurrentIndex 1 gives a,c,d. skipped records that the current slot has been
         // passed.
         String[] remaining = new String[urls.length - 1];
         boolean skipped = false;
